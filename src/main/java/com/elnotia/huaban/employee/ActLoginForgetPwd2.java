@@ -1,0 +1,184 @@
+package com.elnotia.huaban.employee;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dm.network.DhNet;
+import com.dm.network.NetTask;
+import com.dm.network.Response;
+import com.dm.ui.activity.BaseActivity;
+import com.dm.utils.DataValidation;
+
+/**
+ * 忘记密码界面
+ */
+public class ActLoginForgetPwd2 extends BaseActivity
+{
+    // 手机号码
+    @com.dm.ioc.anno.InjectView(id = R.id.mobile) EditText mobie;
+    // 验证码
+    @com.dm.ioc.anno.InjectView(id = R.id.code) EditText code;
+    // 提交
+    @com.dm.ioc.anno.InjectView(id = R.id.submit, click = "submit") View     submit;
+    // 发送
+    @com.dm.ioc.anno.InjectView(id = R.id.send, click = "send") TextView send;
+    // 清除
+    @com.dm.ioc.anno.InjectView(id = R.id.clear, click = "clear") View     clear;
+    
+    DhNet net;
+    // 手机号码
+    String phone    = "";
+    // 验证码
+    String authCode = "";
+    
+    @Override protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.act_login_forget_pwd_2);
+        setHeaderTitle("忘记密码");
+        mTitleHeaderBar.getRightViewContainer().setVisibility(View.GONE);
+        submit.setVisibility(View.GONE);
+        
+        phone = getIntent().getStringExtra("mobile");
+        mobie.setText(phone);
+        mobie.setSelection(mobie.getText().length());
+        mobie.addTextChangedListener(new TextWatcher()
+        {
+            
+            @Override public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+            {
+                if (mobie.getText().length() > 0)
+                {
+                    clear.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    clear.setVisibility(View.GONE);
+                }
+            }
+            
+            @Override public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){}
+            
+            @Override public void afterTextChanged(Editable arg0){}
+        });
+    }
+    
+    /**
+     * 提交
+     */
+    public void submit()
+    {
+        if (validate())
+        {
+            Bundle bundle = new Bundle();
+            bundle.putString("code", authCode);
+            bundle.putString("mobile", phone);
+            gotoActivity(ActLoginForgetPwd3.class, bundle, R.anim.slide_right_in, R.anim.slide_left_out);
+            finish();
+        }
+    }
+    
+    /**
+     * 发送请求
+     */
+    public void send()
+    {
+        phone = mobie.getText().toString();
+        if (!DataValidation.checkMobile(phone))
+        {
+            showToast(R.string.login_message_cellerror);
+        }
+        else
+        {
+            // 调用计数类
+            TimeCount time = new TimeCount(60000, 1000);
+            time.start();
+            
+            // sendcode
+            net = new DhNet("https://app-server.example/eapi/sendcode");
+            net.addParam("mobile", phone);
+            net.doGet(new NetTask(this)
+            {
+                
+                @Override public void doInUI(Response response, Integer transfer)
+                {
+                    if ("success".equalsIgnoreCase(response.status))
+                    {
+                        submit.setVisibility(View.VISIBLE);
+                        authCode = "123456";
+                        ActLoginForgetPwd2.this.showToast("发送成功");
+                    }
+                    else
+                    {
+                        ActLoginForgetPwd2.this.showToast(response.msg);
+                    }
+                }
+            });
+        }
+    }
+    
+    /**
+     * 清除
+     */
+    public void clear()
+    {
+        mobie.setText("");
+    }
+    
+    /**
+     * 验证
+     */
+    private boolean validate()
+    {
+        
+        if (!DataValidation.checkMobile(phone))
+        {
+            showToast(R.string.login_message_cellerror);
+            return false;
+        }
+        else
+        {
+            if (DataValidation.isEmpty(authCode))
+            {
+                showToast("验证码不能为空");
+                return false;
+            }
+        }
+        
+        return true;
+    }
+    
+    class TimeCount extends CountDownTimer
+    {
+        
+        public TimeCount(long millisInFuture, long countDownInterval)
+        {
+            super(millisInFuture, countDownInterval);
+            // 参数依次为总时长,和计时的时间间隔
+        }
+        
+        @Override public void onFinish()
+        {
+            // 计时完毕时触发
+            send.setClickable(true);
+            send.setEnabled(true);
+            send.setText("重新发送");
+        }
+        
+        @Override public void onTick(long millisUntilFinished)
+        {
+            // 计时过程显示
+            send.setClickable(false);
+            send.setEnabled(false);
+            send.setText(millisUntilFinished / 1000 + "秒");
+        }
+    }
+    
+}
