@@ -41,7 +41,7 @@ public class Config {
 	 * *******************服务URL********************
 	 * 
 	 */
-	public static final String server = "https://backend.example";
+	public static final String server = System.getProperty("huaban.server", "https://backend.example");
 
 	/**
 	 * Every endpoint below is built from server, so changing server moves all of them together.
