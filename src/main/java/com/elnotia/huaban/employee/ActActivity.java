@@ -43,7 +43,6 @@ import com.dm.ui.widget.pagerlistview.PagingListView;
 import com.dm.utils.DataValidation;
 import com.dm.utils.DateUtils;
 import com.dm.utils.UIHelper;
-import com.imgloader.ActImgWithDotViewer;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -139,7 +138,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 	private void updateData(final boolean isScrollTop)
 	{
 		DhNet net = new DhNet();
-		net.setUrl("https://api.example/eapi/activity/list");
+		net.setUrl(Config.act_list);
 		
 		// Role 2 reads its class from the user session, and role 1 uses the class picked in this
 		// screen; other roles send no cid.
@@ -222,7 +221,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 	private void like(Acti acti)
     {
         DhNet net = new DhNet();
-        net.setUrl("https://api.example/eapi/activity/like");
+        net.setUrl(Config.act_like);
         
         net.addParam("aid", acti.getA_id());
         net.addParam("pid", MainContext.getCurrentUser().E_id);
@@ -250,7 +249,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 	private void comment(Acti acti, String comment)
 	{
 		DhNet net = new DhNet();
-        net.setUrl("https://api.example/eapi/activity/pubcomment");
+        net.setUrl(Config.act_pubcomment);
         
         net.addParam("aid", acti.getA_id());
         net.addParam("content", comment);
@@ -294,7 +293,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
             bundle.putStringArray("image_urls", imgs);
             bundle.putInt("image_index", picpostion);
             bundle.putString("title", list.get(position).A_title);
-            gotoActivityWithDefaultAnmi(ActImgWithDotViewer.class,bundle);
+            gotoActivityWithDefaultAnmi(ActActivityImgViewer.class,bundle);
         }
     }
     
@@ -468,7 +467,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
         // item's comment list.
         ActiComment com1 = coms.get(currComPosition);
         // only the comment's author or a user with role 1 may delete it
-        if(MainContext.getCurrentUser().E_id.equals(com1.AC_P_id) || MainContext.getCurrentUser().role.R_id.equals(1))
+        if(MainContext.getCurrentUser().E_id.equals(com1.AC_P_id) || MainContext.getCurrentUser().role.R_id.equals("1"))
         {
             menu.add(0, ITEM1, 0, "删除此评论");
         }
@@ -499,7 +498,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
         if(com1 != null)
         {
             DhNet net = new DhNet();
-            net.setUrl("https://api.example/eapi/activity/comment/cancel");
+            net.setUrl(Config.act_comment_cancel);
             net.addParam("acid", com1.AC_id);
             net.addParam("access_token",MainContext.getAccessToken());
             net.doGet(new NetTask(this)

@@ -27,7 +27,6 @@ import com.dm.ui.activity.BaseActivity;
 import com.dm.ui.dialog.IDialog;
 import com.dm.ui.widget.imgviewer.HackyViewPager;
 import com.dm.utils.CusMediaSannerClient;
-import com.imgloader.ActImgWithDotViewer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -344,8 +343,7 @@ public class ActActivityImgViewer extends BaseActivity implements ViewPager.OnPa
             final ProgressDialog pd = (ProgressDialog) dialoger.showProgressDialog(mContext, "",
                     "图片下载中", true);
             DownLoadManager dm = new DownLoadManager();
-            // The callback is registered under this class's name, but the download below is keyed
-            // with ActImgWithDotViewer's class name.
+            // The callback and the download below are keyed with this class's name.
             dm.regeisterCallBack(ActActivityImgViewer.class.getName(),
                     new DownLoadManager.DownLoadCallBack() {
                         @Override
@@ -368,7 +366,7 @@ public class ActActivityImgViewer extends BaseActivity implements ViewPager.OnPa
                         }
                     });
 
-            dm.download(ActImgWithDotViewer.class.getName(), imgUrls[imgIndex], null, allName);
+            dm.download(ActActivityImgViewer.class.getName(), imgUrls[imgIndex], null, allName);
             showToast("图片将被下载到" + path);
 
         }

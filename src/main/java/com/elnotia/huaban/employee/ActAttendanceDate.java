@@ -23,7 +23,6 @@ import com.dm.ui.activity.BaseActivity;
 import com.dm.utils.DataValidation;
 import com.dm.utils.DateUtils;
 import com.dm.utils.ViewUtil;
-import com.imgloader.ActImgWithDotViewer;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -135,7 +134,7 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
 
     private void updateData() {
         DhNet net = new DhNet();
-        net.setUrl("https://backend.example/eapi/attendance/show");
+        net.setUrl(Config.attendance_date);
         net.addParam("date", dateStr);
         net.addParam("sid", student.S_id);
         net.addParam("access_token", MainContext.getAccessToken());
@@ -228,7 +227,7 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
                 Bundle bundle = new Bundle();
                 bundle.putInt("image_index", position);
                 bundle.putStringArray("image_urls", urls);
-                gotoActivityWithDefaultAnmi(ActImgWithDotViewer.class, bundle);
+                gotoActivityWithDefaultAnmi(ActActivityImgViewer.class, bundle);
             }
         }
 
@@ -264,7 +263,7 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
                             txt.setText(changeDateStr(dateStr));
                             cp.cancel();
                         }
-                    }, true, "https://backend.example/eapi/attendance/month");
+                    }, true, Config.attendance_month);
                     cp.show();
                 }
                 break;

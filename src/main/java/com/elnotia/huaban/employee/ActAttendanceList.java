@@ -195,6 +195,8 @@ public class ActAttendanceList extends BaseActivity {
 		
 		//创建合成对象
 		mTts = SpeechSynthesizer.createSynthesizer(mContext, mTtsInitListener);  
+		String alert = getIntent().getStringExtra("alert");
+		if (alert != null) ttsPlay(alert);
 	}
 
 	private void updateData() {
@@ -204,7 +206,7 @@ public class ActAttendanceList extends BaseActivity {
 			return;
 		}
 
-		DhNet net = new DhNet("https://server.example/eapi/attendance/notice");	
+		DhNet net = new DhNet(Config.attendance_notice);	
 		net.addParam("cid", cls.C_id);
 		net.addParam("access_token", MainContext.getAccessToken());
 		net.doGet(new NetTask(this) {

@@ -150,7 +150,7 @@ public class ActBabyInfo extends BaseActivity implements View.OnClickListener {
 	private void updateData() {		
 
 		DhNet net = new DhNet();
-		net.setUrl("https://server.example/eapi/student/show");
+		net.setUrl(Config.student_show);
 		net.addParam("sid", sid);
 		net.addParam("access_token", MainContext.getAccessToken());
 		net.doGet(new NetTask(this) {
@@ -176,7 +176,7 @@ public class ActBabyInfo extends BaseActivity implements View.OnClickListener {
 					
 					ViewUtil.bindView(name, baby.S_name);
 					if (DataValidation.isEmpty(baby.S_photo)) 
-						ViewUtil.bindView(portrait, ValueFixer.getManOrWomenImg(0, baby.S_photo), "round");
+						ViewUtil.bindView(portrait, ValueFixer.getManOrWomenImg(0, baby.S_sex), "round");
 					else 
 						ViewUtil.bindView(portrait, baby.S_photo, "round");
 					

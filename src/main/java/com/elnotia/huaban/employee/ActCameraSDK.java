@@ -151,6 +151,14 @@ public class ActCameraSDK extends BaseActivity implements
 			}
 			startcamera(key);
 			initListener();
+			final String cmwatchtimeString = data.getStringExtra("cmwatchtimeString");
+			task = new TimerTask() {
+				@Override
+				public void run() {
+					handler.obtainMessage(0, cmwatchtimeString).sendToTarget();
+				}
+			};
+			timer.schedule(task, 0, 30 * 1000);
 		}
 	}
 

@@ -57,7 +57,7 @@ public class ActChooseBaby extends BaseActivity {
 
 		// Only page 1 is requested, so the result holds just what the server puts on its first
 		// page.
-		net.setUrl("https://api.example/eapi/student/all");
+		net.setUrl(Config.choose_baby);
 		net.addParam("kid", k.K_id);
 		net.addParam("access_token", MainContext.getAccessToken());
 		net.addParam("page", 1); // 添加一个page

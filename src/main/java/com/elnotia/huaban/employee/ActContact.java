@@ -180,7 +180,7 @@ public class ActContact extends BaseActivity {
 			return;
 		}
 		DhNet net = new DhNet();
-		net.setUrl("https://api.example/eapi/user/contact");
+		net.setUrl(Config.contact);
 		net.addParam("kid", k.K_id);
 		net.addParam("access_token", MainContext.getAccessToken());
 		net.doGet(new NetTask(this) {

@@ -114,7 +114,7 @@ public class ActFoodMenu extends BaseActivity implements View.OnClickListener {
         // changes.
         if (MainContext.getCurrKindergarten() != null) {
             DhNet net = new DhNet();
-            net.setUrl("https://app.example/eapi/cook/show");
+            net.setUrl(Config.food_menu);
             net.addParam("date", dateStr);
             net.addParam("kid", MainContext.getCurrKindergarten().K_id);
             net.addParam("access_token", MainContext.getAccessToken());
@@ -216,7 +216,7 @@ public class ActFoodMenu extends BaseActivity implements View.OnClickListener {
                         updateData();
                         cp.cancel();
                     }
-                }, true, "https://app.example/eapi/cook/month");
+                }, true, Config.cook_month);
                 cp.show();
                 break;
 

@@ -8,8 +8,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elnotia.huaban.employee.bean.ResponseHealth;
+import com.elnotia.huaban.employee.bean.Student;
+import com.elnotia.huaban.employee.bean.ValueFixer;
 import com.dm.ioc.anno.InjectView;
+import com.dm.network.DhNet;
+import com.dm.network.NetTask;
+import com.dm.network.Response;
 import com.dm.ui.activity.BaseActivity;
+import com.dm.utils.ViewUtil;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -24,7 +31,8 @@ import java.util.Map;
 public class ActHealth extends BaseActivity {
 
     /**
-     * Health record screen. Pulling down and opening the screen both call updateData.
+     * Health record of the current child (MainContext.getmStudent()). Pulling down and opening
+     * the screen both call updateData.
      */
     @InjectView(id = R.id.ptr)
     PtrClassicFrameLayout ptr;
@@ -86,6 +94,42 @@ public class ActHealth extends BaseActivity {
     }
 
     private void updateData() {
+        Student s = MainContext.getmStudent();
+        DhNet net = new DhNet(Config.health_show);
+        net.addParam("sid", s.S_id);
+        net.addParam("access_token", MainContext.getAccessToken());
+        net.doGet(new NetTask(this) {
+            @Override
+            public void doInUI(Response response, Integer transfer) {
+                ResponseHealth rh = null;
+                if ("success".equalsIgnoreCase(response.status))
+                    rh = response.modelFromData(ResponseHealth.class);
+                if (rh != null) {
+                    if (rh.student != null) {
+                        ViewUtil.bindView(name, rh.student.S_name);
+                        ViewUtil.bindView(age, rh.student.age);
+                    }
+                    if (rh.health != null) {
+                        ViewUtil.bindView(weight, rh.health.H_weight, ValueFixer.weight);
+                        ViewUtil.bindView(height, rh.health.H_height, ValueFixer.height);
+                        ViewUtil.bindView(eye_l, rh.health.H_lefteye);
+                        ViewUtil.bindView(eye_r, rh.health.H_righteye);
+                        ViewUtil.bindView(health_date, rh.health.health_date);
+                        if (rh.health.weight_avg != null)
+                            generateView(tip_weight_area, rh.health.weight_avg);
+                        if (rh.health.height_avg != null)
+                            generateView(tip_height_area, rh.health.height_avg);
+                    }
+                    if (rh.check != null) {
+                        ViewUtil.bindView(date, rh.check.date);
+                        ViewUtil.bindView(body, rh.check.MC_body);
+                        ViewUtil.bindView(temperature, rh.check.MC_temperature, ValueFixer.temperature);
+                        temperature.setTextColor(ValueFixer.getTempratureColor(mContext, rh.check.MC_temperature));
+                    }
+                }
+                ptr.refreshComplete();
+            }
+        });
     }
 
     /**

@@ -164,7 +164,7 @@ import java.util.ArrayList;
     public void login(){
         if (validateMobile() && validatePwd()){
             UIHelper.hideSoftInputFromWindow(login_pwd);
-            DhNet net = new DhNet("https://app-server.example/eapi/login");
+            DhNet net = new DhNet(Config.login_in);
             NetTask task = new NetTask(this)
             {
                 

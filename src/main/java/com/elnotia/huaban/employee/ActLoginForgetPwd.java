@@ -150,7 +150,7 @@ public class ActLoginForgetPwd extends BaseActivity
             else
             {
                 // checkcode
-                net = new DhNet("https://app-server.example/eapi/checkcode");
+                net = new DhNet(Config.checkcode);
                 net.addParam("code", authCode);
                 net.addParam("mobile", phone);
                 net.doGet(new NetTask(this)
@@ -197,7 +197,7 @@ public class ActLoginForgetPwd extends BaseActivity
             TimeCount time = new TimeCount(180000, 1000);
             time.start();
             // sendcode
-            net = new DhNet("https://app-server.example/eapi/sendcode");
+            net = new DhNet(Config.send_mms);
             net.addParam("mobile", phone);
             net.doGet(new NetTask(this)
             {

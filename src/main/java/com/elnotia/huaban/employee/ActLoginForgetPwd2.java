@@ -102,7 +102,7 @@ public class ActLoginForgetPwd2 extends BaseActivity
             time.start();
             
             // sendcode
-            net = new DhNet("https://app-server.example/eapi/sendcode");
+            net = new DhNet(Config.send_mms);
             net.addParam("mobile", phone);
             net.doGet(new NetTask(this)
             {

@@ -108,7 +108,7 @@ public class ActLoginForgetPwd3 extends BaseActivity  {
 
 	public void submit() {
 		if(validate()){
-			net = new DhNet("https://app-server.example/eapi/updatepwd");
+			net = new DhNet(Config.auth_update_pwd);
 			NetTask task = new NetTask(ActLoginForgetPwd3.this){
 				@Override
 				public void onErray(Response response) {

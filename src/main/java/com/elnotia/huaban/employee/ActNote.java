@@ -151,7 +151,7 @@ public class ActNote extends BaseActivity{
 			return;
 		}
 		DhNet net = new DhNet();
-		net.setUrl("https://app-server.example/eapi/notice/list");
+		net.setUrl(Config.note_list);
 		net.addParam("kid", kindergarten.K_id);
 		net.addParam("access_token", MainContext.getAccessToken());
 		net.addParam("page", pager);

@@ -30,7 +30,6 @@ import com.dm.ui.widget.BigGridView;
 import com.dm.ui.widget.BigListView;
 import com.dm.utils.UIHelper;
 import com.dm.utils.ViewUtil;
-import com.imgloader.ActImgWithDotViewer;
 import com.r0adkll.slidr.Slidr;
 
 import de.greenrobot.event.EventBus;
@@ -230,7 +229,7 @@ public class ActNoteDetail extends BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putStringArray("image_urls", urls);
 			bundle.putInt("image_index", position);
-			gotoActivityWithDefaultAnmi(ActImgWithDotViewer.class, bundle);
+			gotoActivityWithDefaultAnmi(ActActivityImgViewer.class, bundle);
 		}
 	}
 
@@ -251,7 +250,7 @@ public class ActNoteDetail extends BaseActivity {
 		if (note != null) {
 
 			net = new DhNet();
-			net.setUrl("https://api.notes.example/eapi/notice/show");
+			net.setUrl(Config.note_detail);
 			net.addParam("nid", note.N_id);
 			net.addParam("access_token", MainContext.getAccessToken());
 			net.doGet(new NetTask(this) {
@@ -359,7 +358,7 @@ public class ActNoteDetail extends BaseActivity {
 		if (note_detail_comment.getText().toString().equals("")) {
 			showToast("请输入评论内容");
 		} else {
-			net = new DhNet("https://api.notes.example/eapi/notice/pubcomment");
+			net = new DhNet(Config.note_pub_comment);
 			net.addParam("nid", note.N_id);
 			net.addParam("pid", MainContext.getCurrentUser().E_id);
 			net.addParam("content", note_detail_comment.getText().toString());
@@ -423,7 +422,7 @@ public class ActNoteDetail extends BaseActivity {
 		NoteDetailCom com = (NoteDetailCom) beanAdapter.getItem(currComPosition);
 		if (com != null) {
 			DhNet net = new DhNet();
-			net.setUrl("https://api.notes.example/eapi/notice/comment/cancel");
+			net.setUrl(Config.note_comment_cancel);
 			net.addParam("ncid", com.NC_id);
 			net.addParam("access_token", MainContext.getAccessToken());
 			net.doGet(new NetTask(this) {

@@ -108,7 +108,7 @@ public class ActSet extends BaseActivity implements
 
 	public void check_version() {
 		DhNet net = new DhNet();
-		net.setUrl("https://api.service.example/eapi/version");
+		net.setUrl(Config.version);
 		net.addParam("access_token", MainContext.getAccessToken());
 		net.doGet(new NetTask(this) {
 

@@ -185,7 +185,7 @@ public class ActSetChangePwd extends BaseActivity {
 
 	public void ok() {
 		if (validate()) {
-			DhNet net = new DhNet("https://api.service.example/eapi/user/updatepwd");
+			DhNet net = new DhNet(Config.updatepwd);
 			NetTask task = new NetTask(this) {
 				@Override
 				public void onErray(Response response) {

@@ -82,7 +82,7 @@ public class ActUserInfo extends BaseActivity implements CropHandler, View.OnCli
 
     private void updateData() {
         DhNet net = new DhNet();
-        net.setUrl("https://app.example/eapi/user/show");
+        net.setUrl(Config.act_user_show);
         net.addParam("access_token", MainContext.getAccessToken());
         net.doGet(new NetTask(this) {
             @Override
@@ -191,7 +191,7 @@ public class ActUserInfo extends BaseActivity implements CropHandler, View.OnCli
      */
     private void uploadImg(String path) {
         File file = new File(path);
-        DhNet net = new DhNet("https://app.example/eapi/user/updateavatar");
+        DhNet net = new DhNet(Config.user_udate_avatar);
         net.addParam("access_token", MainContext.getAccessToken()).addFile("avatar", file).upload(new NetTask(this) {
             @Override
             public void doInUI(Response response, Integer transfer) {

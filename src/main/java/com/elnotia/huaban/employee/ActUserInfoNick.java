@@ -48,7 +48,7 @@ public class ActUserInfoNick extends BaseActivity {
         } else {
             nicknameStr = txt.getText().toString();
             DhNet net = new DhNet(
-                    "https://app.example/eapi/user/updatenick");
+                    Config.user_udate_nick);
             net.addParam("access_token", MainContext.getAccessToken());
             net.addParam("nick", nicknameStr);
             net.doGet(new NetTask(ActUserInfoNick.this) {

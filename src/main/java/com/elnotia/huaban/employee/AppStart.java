@@ -113,7 +113,7 @@ public class AppStart extends BaseActivity {
 
     //  登录
     public void login() {
-        DhNet net = new DhNet("https://app.example/eapi/login");
+        DhNet net = new DhNet(Config.login_in);
         NetTask task = new NetTask(this) {
             @Override
             public void onErray(Response rspn) {

@@ -1,13 +1,19 @@
 package com.elnotia.huaban.employee;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnotia.huaban.employee.adapter.ActiAdapter;
+import com.elnotia.huaban.employee.bean.Temprature;
+import com.elnotia.huaban.employee.bean.ValueFixer;
 import com.dm.ioc.anno.InjectView;
+import com.dm.network.DhNet;
+import com.dm.network.NetTask;
+import com.dm.network.Response;
 import com.dm.ui.activity.BaseActivity;
 import com.dm.utils.DataValidation;
 import com.dm.utils.DateUtils;
@@ -18,8 +24,11 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.util.List;
+
 /**
- * Temperature view for one date, with pull-to-refresh that reloads the data.
+ * Temperatures of the current child (MainContext.getmStudent()) up to one date, with
+ * pull-to-refresh that reloads the data.
  */
 public class DHealthTem extends BaseActivity {
 	@InjectView(click = "more", id = R.id.more)
@@ -39,6 +48,7 @@ public class DHealthTem extends BaseActivity {
 
 	protected ActiAdapter circleAdapter;
 	private String dateStr = "";
+	private String lastDate = "";// earliest day loaded
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,14 +78,53 @@ public class DHealthTem extends BaseActivity {
 			dateStr = DateUtils.getNowDate();
 		}
 		ViewUtil.bindView(date, dateStr);
-		// Loads once on open; later loads come only from pull-to-refresh.
+		// Loads once on open; later loads come from pull-to-refresh and more().
 		updateData();
 	}
 
 	private void updateData() {
+		container.removeAllViews();
+		temperature.setText("");
+		lastDate = dateStr;
+		load(dateStr);
 	}
 
+	/** Loads the days before the earliest one shown. */
 	public void more() {
+		load(DateUtils.formatDate(DateUtils.changeDays(DateUtils.parse(lastDate, "yyyy-MM-dd"), -1), "yyyy-MM-dd"));
+	}
 
+	/** Rows for day and the days before it, newest first, added below the shown ones. */
+	private void load(String day) {
+		DhNet net = new DhNet(Config.health_temp);
+		net.addParam("sid", MainContext.getmStudent().S_id);
+		net.addParam("date", day);
+		net.addParam("access_token", MainContext.getAccessToken());
+		net.doGet(new NetTask(this) {
+			@Override
+			public void doInUI(Response response, Integer transfer) {
+				if ("success".equalsIgnoreCase(response.status)) {
+					List<Temprature> ts = response.listFromData(Temprature.class);
+					if (DataValidation.isEmpty(ts))
+						showToast("没有更多了");
+					else
+						for (Temprature t : ts) {
+							int color = ValueFixer.getTempratureColor(mContext, t.MC_temperature);
+							if (dateStr.equals(t.date)) {
+								ViewUtil.bindView(temperature, t.MC_temperature, ValueFixer.temperature);
+								temperature.setTextColor(color);
+							}
+							View v = LayoutInflater.from(mContext).inflate(R.layout.common_key_value, null);
+							ViewUtil.bindView(v.findViewById(R.id.key), t.date);
+							TextView value = (TextView) v.findViewById(R.id.value);
+							ViewUtil.bindView(value, t.MC_temperature, ValueFixer.temperature);
+							value.setTextColor(color);
+							container.addView(v);
+							lastDate = t.date;
+						}
+				}
+				ptr.refreshComplete();
+			}
+		});
 	}
 }

@@ -21,6 +21,7 @@ import com.dm.network.NetTask;
 import com.dm.network.Response;
 import com.dm.ui.activity.BaseActivity;
 import com.dm.utils.DataValidation;
+import com.dm.utils.UIHelper;
 
 import java.util.Calendar;
 
@@ -177,6 +178,27 @@ public class DHealthWBody extends BaseActivity {
 
 	public void item_time() {
 		showDialog(DATE_DIALOG);
+	}
+
+	public void item_height() {
+		focus(txt_height);
+	}
+
+	public void item_weight() {
+		focus(txt_weight);
+	}
+
+	public void item_left_eye() {
+		focus(txt_left_eye);
+	}
+
+	public void item_right_eye() {
+		focus(txt_right_eye);
+	}
+
+	private void focus(EditText field) {
+		field.requestFocus();
+		UIHelper.showInputMethodFromView(mContext, field);
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class DHealthWFoodMenu extends BaseActivity {
 			showToast("请至少填写一项");
 		} else {
 			DhNet net = new DhNet();
-			net.setUrl("https://api.kindergarten.example/eapi/cook/save");
+			net.setUrl(Config.food_menu_save);
 			net.addParam("kid", MainContext.getCurrKindergarten().K_id);
 			net.addParam("m0", tStr0);
 			net.addParam("m1", tStr1);
@@ -172,7 +172,7 @@ public class DHealthWFoodMenu extends BaseActivity {
 
 	private void updateData() {
 		DhNet net = new DhNet();
-		net.setUrl("https://api.kindergarten.example/eapi/cook/show");
+		net.setUrl(Config.food_menu);
 		net.addParam("date", dateStr);
 		net.addParam("from", "save");
 		net.addParam("kid", MainContext.getCurrKindergarten().K_id);

@@ -123,7 +123,7 @@ public class DHealthWMorning extends BaseActivity {
 			showToast("身体检查不能为空");
 		} else {
 			DhNet net = new DhNet();
-			net.setUrl("https://api.kindergarten.example/eapi/health/morningcheck/save");
+			net.setUrl(Config.health_save_check);
 			net.addParam("mcid", "");
 			net.addParam("sid", chooseStudent.S_id);
 			net.addParam("t", temp.getText().toString());

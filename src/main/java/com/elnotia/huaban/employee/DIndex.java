@@ -184,7 +184,7 @@ public class DIndex extends BaseActivity implements View.OnClickListener {
 
     private void updateData() {
         DhNet net = new DhNet();
-        net.setUrl("https://forever.elnotia.cc/eapi/home/doctor");
+        net.setUrl(Config.act_d_index);
         net.addParam("access_token", MainContext.getAccessToken());
         net.doGet(new NetTask(this) {
 
@@ -401,7 +401,7 @@ public class DIndex extends BaseActivity implements View.OnClickListener {
             isRefresh = true;
             isInit = false;
         } else {
-            long old = configRefresh.mIndexInterval;
+            long old = configRefresh.dIndexInterval;
             if (old == 0) {
                 isRefresh = false;
             } else {

@@ -182,7 +182,7 @@ public class MCameraSet extends BaseActivity {
                 // be shorter than what the screen shows.
                 String watch_time = getAllTime();
                 DhNet net = new DhNet();
-                net.setUrl("https://service.example/eapi/camera/save");
+                net.setUrl(Config.camera_save);
                 net.addParam("cm_id", camera.CM_id);
                 net.addParam("cid", classId);
                 net.addParam("on", onOrClose);

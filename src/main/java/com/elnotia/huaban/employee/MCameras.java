@@ -150,7 +150,7 @@ public class MCameras extends BaseActivity {
      */
     private void updateData() {
         DhNet net = new DhNet();
-        net.setUrl("https://service.example/eapi/camera/list");
+        net.setUrl(Config.camera_list);
         net.addParam("kid", (MainContext.getCurrKindergarten().K_id));
         net.addParam("access_token", MainContext.getAccessToken());
         net.doGet(new NetTask(this) {

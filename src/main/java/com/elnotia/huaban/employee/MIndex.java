@@ -235,7 +235,7 @@ public class MIndex extends BaseActivity {
 				showToast("未能获取幼儿园信息");
 				return;
 			}
-			String url = "https://api.example/eapi/home/master";
+			String url = Config.act_m_index;
 			DhNet net = new DhNet(url);
 			net.addParam("kid", k.K_id);
 			net.addParam("access_token", MainContext.getAccessToken());

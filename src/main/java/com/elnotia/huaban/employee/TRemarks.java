@@ -255,7 +255,7 @@ public class TRemarks extends BaseActivity implements OnClickListener {
     private void updateData() {
         if (student != null) {
             DhNet net = new DhNet();
-            net.setUrl("https://api.example/eapi/remark/show");
+            net.setUrl(Config.remark_show);
             net.addParam("sid", student.S_id);
             net.addParam("rid", "");
             net.addParam("scroll", "0");
@@ -392,7 +392,7 @@ public class TRemarks extends BaseActivity implements OnClickListener {
             return;
         }
         DhNet net = new DhNet();
-        net.setUrl("https://api.example/eapi/remark/comment/add");
+        net.setUrl(Config.act_t_remark_pubcomment);
         net.addParam("rid", tr.R_id);
         net.addParam("sid", tr.R_S_id);
         net.addParam("content", content);
@@ -499,7 +499,7 @@ public class TRemarks extends BaseActivity implements OnClickListener {
             TRemarkComment com1 = coms.get(currComPosition);
             if (com1 != null) {
                 DhNet net = new DhNet();
-                net.setUrl("https://api.example/eapi/remark/comment/delete");
+                net.setUrl(Config.act_t_remark_comment_delete);
                 net.addParam("rcid", com1.RC_id);
                 net.addParam("access_token", MainContext.getAccessToken());
                 net.doGet(true, new NetTask(this) {

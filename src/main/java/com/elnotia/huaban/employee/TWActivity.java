@@ -222,7 +222,7 @@ public class TWActivity extends BaseActivity {
     }
 
     private void submit(List<String> newFiles) {
-        DhNet net = new DhNet("https://api.service.example/eapi/activity/save");
+        DhNet net = new DhNet(Config.act_save);
         String aid = "";
         //如果是修改
         if (acti != null) {
@@ -382,6 +382,10 @@ public class TWActivity extends BaseActivity {
         TWActivity.onRefreshListener = onRefreshListener;
     }
 
+    public void history() {
+        gotoActivityWithDefaultAnmi(ActActivity.class);
+    }
+
     public void delete() {
         // Deletion runs only after the positive button is pressed in the confirmation dialog.
         dialoger.showDialog(mContext, getString(R.string.str_title), getString(R.string.str_delete_msg), new DialogCallBack() {
@@ -401,7 +405,7 @@ public class TWActivity extends BaseActivity {
         // creating a new one.
         if (acti != null) {
             DhNet net = new DhNet();
-            net.setUrl("https://api.service.example/eapi/activity/delete");
+            net.setUrl(Config.act_del);
             net.addParam("aid", acti.A_id);
             net.addParam("access_token", MainContext.getAccessToken());
             net.doGetInDialog(new NetTask(mContext) {

@@ -196,7 +196,7 @@ public class TWNotice extends BaseActivity {
 		if (note != null) {
 			// 获取详情
 			DhNet net = new DhNet();
-			net.setUrl("https://app.example/eapi/notice/show");
+			net.setUrl(Config.note_detail);
 			net.addParam("nid", note.N_id);
 			net.addParam("access_token", MainContext.getAccessToken());
 			net.doGet(new NetTask(this) {
@@ -295,7 +295,7 @@ public class TWNotice extends BaseActivity {
 	}
 
 	private void submit(List<String> newFiles) {
-		DhNet net = new DhNet("https://app.example/eapi/notice/save");
+		DhNet net = new DhNet(Config.note_save);
 		String nid = "";
 		if (note != null) {
 			nid = note.N_id;
@@ -396,6 +396,10 @@ public class TWNotice extends BaseActivity {
 		}
 	}
 
+	public void history() {
+		gotoActivityWithDefaultAnmi(ActNote.class);
+	}
+
 	public void delete() {
 		// Repeats the onCreate permission check, because the button could be reached without
 		// passing through it.
@@ -416,7 +420,7 @@ public class TWNotice extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								DhNet net = new DhNet();
-								net.setUrl("https://app.example/eapi/notice/delete");
+								net.setUrl(Config.note_del_comment);
 								net.addParam("nid", note.N_id);
 								net.addParam("access_token",
 										MainContext.getAccessToken());

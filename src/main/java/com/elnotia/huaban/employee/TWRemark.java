@@ -90,7 +90,7 @@ public class TWRemark extends BaseActivity {
 			return;
 		}
 		DhNet net = new DhNet();
-		net.setUrl("https://app.example/eapi/remark/save");
+		net.setUrl(Config.remark_save);
 		if (tr != null) {
 			// rid is sent only when editing; without it the save creates a new remark.
 			net.addParam("rid", tr.R_id);
@@ -140,7 +140,7 @@ public class TWRemark extends BaseActivity {
 		// remark a no-op.
 		if (tr != null) {
 			DhNet net = new DhNet();
-			net.setUrl("https://app.example/eapi/remark/delete");
+			net.setUrl(Config.remark_del);
 			net.addParam("rid", tr.R_id);
 			net.addParam("access_token", MainContext.getAccessToken());
 			net.doGetInDialog(new NetTask(mContext) {

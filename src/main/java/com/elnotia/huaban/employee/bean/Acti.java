@@ -32,6 +32,7 @@ public class Acti implements Serializable{
 	public String created_at;
 	public String updated_at;
 	public String A_post_minute;
+	public String A_date;
 	public String AT_name;
 	public String pub_time;
 	/**

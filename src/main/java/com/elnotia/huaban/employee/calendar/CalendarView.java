@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.elnotia.huaban.employee.Config;
 import com.elnotia.huaban.employee.MainContext;
 import com.elnotia.huaban.employee.R;
 import com.dm.network.DhNet;
@@ -209,7 +210,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 			if(monthurl !=null && !monthurl.equals("")){
 				net.setUrl(monthurl);
 			}else{
-				net.setUrl("https://app.example/eapi/activity/month");
+				net.setUrl(Config.act_month);
 			}
 			net.addParam("m", dateStr);
 			net.addParam("kid",MainContext.getCurrKindergarten().K_id);
