@@ -108,7 +108,7 @@ public class ActBabyInfo extends BaseActivity implements View.OnClickListener {
 				// parents use 1 as the first argument.
 				if (DataValidation.isEmpty(jo.P_photo))
 					ViewUtil.bindView(holder.getView(R.id.pic), 
-							ValueFixer.getManOrWomenImg(1, jo.P_photo), "round");
+							ValueFixer.getManOrWomenImg(1, jo.P_sex), "round");
 				else
 					ViewUtil.bindView(holder.getView(R.id.pic), jo.P_photo, "round");
 			}

@@ -30,8 +30,10 @@ public class MUEHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		this.context = context;
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(this);
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
 	}
 
 	@Override

@@ -437,9 +437,7 @@ public class TRemarks extends BaseActivity implements OnClickListener {
                     public void bindView(View itemV, int position, TRemarkComment jo) {
                         ViewHolder holder = ViewHolder.getHolder(itemV);
                         ViewUtil.bindView(holder.getView(R.id.content), jo.RC_content);
-                        // Every comment redrawn here is labelled with the current user's name, not
-                        // with RC_P_name as in the normal row binding.
-                        ViewUtil.bindView(holder.getView(R.id.name), MainContext.getCurrentUser().E_name + "：");
+                        ViewUtil.bindView(holder.getView(R.id.name), jo.RC_P_name + "：");
                     }
                 };
                 adapterComent.addAll(comments);

@@ -43,6 +43,7 @@ public class ResponseBabyInfo {
 	public class Parent{
 		public String P_id;             ;//家长ID
 		public String P_name;           ;//家长姓名
+		public String P_sex;            ;//性别 0女 1男
 		public String P_photo;          ;//图像URL
 		public String PS_relationship;  ;//关系,1爸爸/2,妈妈/3,爷爷/4,奶奶/5,外公/6,外婆/7,爷/8,奶
 		public String PS_photo;         ;//角色头像

@@ -35,11 +35,12 @@ public class FenfaActivity extends BaseActivity{
         /**根据模块来判断如何跳转**/
         if (intent != null) {
             // Any exception while routing is only printed, so a bad payload never crashes this
-            // activity.
+            // activity; it still closes.
             try {
             	module(intent.getExtras());
             } catch (Exception e) {
                 e.printStackTrace();
+                finish();
             }
         }
 	}
@@ -49,7 +50,7 @@ public class FenfaActivity extends BaseActivity{
 	        //通知栏为所有通知都会走的，自定义的是extra对应的后面接的
 	        String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 	        // A null or malformed extra payload yields a null bean, and the switch on its module
-	        // then throws, which onCreate catches.
+	        // then throws, which onCreate catches (and finishes there).
 	        ExtraBean jpushData = JSONObject.parseObject(extras, ExtraBean.class);
 	        
         	Bundle b = new Bundle();
