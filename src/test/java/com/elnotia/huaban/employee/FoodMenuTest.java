@@ -87,11 +87,14 @@ public class FoodMenuTest extends Screens {
 		String breakfast = menu(day(0)).split("\n")[1];
 		waitFor(() -> breakfast.equals(t0.getText().toString()));
 
-		for (int id : new int[] { R.id.next2, R.id.next2, R.id.next, R.id.pre, R.id.pre2, R.id.next2 })
+		for (int id : new int[] { R.id.next2, R.id.next2, R.id.next, R.id.pre, R.id.pre2, R.id.next2 }) {
+			ShadowToast.reset();
 			e.findViewById(id).performClick();
+			waitFor(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
+		}
 		String target = day(14);
 		assertEquals(target, date.getText().toString());
-		waitFor(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()) && t0.getText().length() == 0);
+		assertEquals(0, t0.getText().length());
 
 		String lunch = "测试午餐" + System.nanoTime();
 		t2.setText(lunch);

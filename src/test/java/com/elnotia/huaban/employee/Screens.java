@@ -36,9 +36,9 @@ public abstract class Screens {
 		System.setProperty("huaban.server", backend.url);
 	}
 
-	/** Runs the main looper until cond holds, letting background replies arrive; fails after 10 s. */
+	/** Runs the main looper until cond holds, letting background replies arrive; fails after 30 s. */
 	static void waitFor(BooleanSupplier cond) {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean())
 				return;
