@@ -1,4 +1,4 @@
-// Small replacement of the outside com.dm framework: HTTP requests on a background thread.
+// Small replacement of the outside com.dm framework: HTTP requests, in order, on one background thread.
 package com.dm.network;
 
 import android.app.Dialog;
@@ -22,9 +22,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class DhNet {
 	private static final int GET = 0, POST = 1, UPLOAD = 2;
+	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 	private String url;
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
 	private final Map<String, File> files = new LinkedHashMap<String, File>();
@@ -82,7 +85,7 @@ public class DhNet {
 	}
 
 	private void send(final int method, final NetTask task, final Dialog dialog) {
-		new Thread(new Runnable() {
+		worker.execute(new Runnable() {
 			@Override
 			public void run() {
 				Response r;
@@ -96,7 +99,7 @@ public class DhNet {
 				}
 				deliver(task, r, dialog);
 			}
-		}).start();
+		});
 	}
 
 	private void deliver(final NetTask task, final Response r, final Dialog dialog) {
