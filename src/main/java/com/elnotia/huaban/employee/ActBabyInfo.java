@@ -176,7 +176,7 @@ public class ActBabyInfo extends BaseActivity implements View.OnClickListener {
 					
 					ViewUtil.bindView(name, baby.S_name);
 					if (DataValidation.isEmpty(baby.S_photo)) 
-						ViewUtil.bindView(portrait, ValueFixer.getManOrWomenImg(0, baby.S_sex), "round");
+						ViewUtil.bindView(portrait, ValueFixer.getManOrWomenImg(0, "女".equals(baby.S_sex) ? "0" : "1"), "round");
 					else 
 						ViewUtil.bindView(portrait, baby.S_photo, "round");
 					

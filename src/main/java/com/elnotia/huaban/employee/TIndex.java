@@ -103,6 +103,8 @@ public class TIndex extends BaseActivity {
 			}
 			if (isTab)
 				hideLeft();
+			//今日接送只列自己班的
+			attendance.setVisibility(MainContext.getCls() != null ? View.VISIBLE : View.GONE);
 			setHeaderTitle(MainContext.getCurrKindergarten().K_name + " " + cName);
 			//2.刷新
 			mPtrFrame.setLastUpdateTimeRelateObject(this);

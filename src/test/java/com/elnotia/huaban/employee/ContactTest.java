@@ -74,6 +74,7 @@ public class ContactTest extends Screens {
 				"发烧，已通知家长", "赵刚\n爸爸\n13900000105" })
 			assertTrue(s, texts(a).contains(s));
 		assertEquals(R.drawable.women, res(((ImageView) a.findViewById(R.id.sex)).getDrawable()));
+		assertEquals(R.drawable.icon_girl, res(((ImageView) a.findViewById(R.id.portrait)).getDrawable()));
 		assertEquals(R.drawable.shape_bg_temperaturel_h, res(((View) a.findViewById(R.id.key).getParent()).getBackground()));
 		confirmCall(parents.getChildAt(0).findViewById(R.id.pic_mobile), "13900000105");
 

@@ -76,6 +76,14 @@ public class FoodMenuTest extends Screens {
 		waitFor(() -> "无食谱数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2001-02-03", date.getText().toString());
 		assertEquals(0, list.getAdapter().getCount());
+
+		loginAs(PRINCIPAL, PRINCIPAL_PWD);
+		MainContext.setCurrentMClass(null); // no class chosen yet
+		ActFoodMenu m = start(ActFoodMenu.class);
+		m.findViewById(R.id.lib_base_header_bar_right).performClick();
+		CalendarView cv = m.cp.findViewById(R.id.cal_view);
+		waitFor(() -> ActivityTest.dots(cv) != null);
+		assertTrue(ActivityTest.dots(cv).contains(today));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -212,6 +213,7 @@ public class HomeTest extends Screens {
 			assertTrue(texts(t).contains("阳光幼儿园 中一班"));
 			assertEquals("共2名小朋友，今日已到1名", text(t, R.id.total_str));
 			assertTrue(rows((AdapterView<?>) t.findViewById(R.id.listview)).toString().contains("赵小美"));
+			assertEquals(View.GONE, t.findViewById(R.id.attendance).getVisibility());
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		} finally {
 			v.put("V_code", code);

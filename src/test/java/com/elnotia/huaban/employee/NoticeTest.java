@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -181,6 +182,7 @@ public class NoticeTest extends Screens {
 		ActNoteDetail d = start(ActNoteDetail.class, open);
 		waitFor(() -> d.detail != null);
 		assertEquals("春季运动会通知", shown(d.note_detail_title));
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) ((View) d.findViewById(R.id.scrollview).getParent()).getBackground()).getColor());
 		assertEquals("阳光幼儿园", shown(d.note_detail_school));
 		assertEquals("全园", shown(d.note_detail_grade));
 		assertEquals(row(notices(), "N_id", "1").getString("created_at"), shown(d.note_detail_date));

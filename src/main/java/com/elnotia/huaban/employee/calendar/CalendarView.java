@@ -214,9 +214,10 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 			}
 			net.addParam("m", dateStr);
 			net.addParam("kid",MainContext.getCurrKindergarten().K_id);
-			// Role 1 and role 2 take the class id from different sources; other roles send no cid.
+			// Role 1 and role 2 take the class id from different sources; other roles send no cid,
+			// nor does role 1 while no class is chosen.
 			int rid = MainContext.getRoleId();
-			if(rid == 1){
+			if(rid == 1 && MainContext.getCurrentMClass() != null){
 				net.addParam("cid", MainContext.getCurrentMClass().C_id);
 			}else if(rid == 2){
 				net.addParam("cid", MainContext.getCls().C_id);
