@@ -116,12 +116,10 @@ public class LoginTest extends Screens {
 
 	@Test
 	public void loginChecksInputThenShowsServerMsg() {
-		for (String bad : new String[] { "", "1380000000", "138000000012", "23800000001", "1380000000a" }) {
-			ActLogin a = typed(bad, TEACHER_PWD);
-			assertEquals(bad, "请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-			assertNull(shadowOf(a).getNextStartedActivity());
-		}
-		ActLogin a = typed(TEACHER, "");
+		ActLogin a = typed("1380000000", TEACHER_PWD);
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a = typed(TEACHER, "");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 

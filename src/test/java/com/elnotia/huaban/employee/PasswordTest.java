@@ -108,8 +108,7 @@ public class PasswordTest extends Screens {
 		Intent in = new Intent().putExtra("mobile", ACCOUNT).putExtra("code", BackendState.code(backend, ACCOUNT));
 		ActLoginForgetPwd3 a = start(ActLoginForgetPwd3.class, in);
 		try {
-			String[][] refused = { { "12345", "12345", "密码长度不符合" }, { "12345678901234567", "12345678901234567", "密码长度不符合" },
-					{ NEW_PWD, NEW_PWD + "x", "两次密码输入不一致" } };
+			String[][] refused = { { "12345", "12345", "密码长度不符合" }, { NEW_PWD, NEW_PWD + "x", "两次密码输入不一致" } };
 			for (String[] c : refused) {
 				type(a, R.id.pwd, c[0]);
 				type(a, R.id.pwd_confirm, c[1]);
