@@ -836,7 +836,7 @@ public class Backend {
 		on("/eapi/health/save", r -> {
 			r.need("1", "3");
 			String sid = get("students", "S_id", r.p("sid")).getString("S_id");
-			st.getJSONArray("bodies").add(obj("H_id", id(), "H_S_id", sid, "H_date", today(), "H_height", r.p("height"), "H_weight", r.p("weight"),
+			st.getJSONArray("bodies").add(obj("H_id", id(), "H_S_id", sid, "H_date", r.p("date").isEmpty() ? today() : r.p("date"), "H_height", r.p("height"), "H_weight", r.p("weight"),
 					"H_lefteye", r.p("lefteye"), "H_righteye", r.p("righteye"), "H_inputer_id", r.id(), "created_at", now()));
 			return null;
 		});

@@ -150,10 +150,10 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
         	net.addParam("cid", cid);
         	
         }
-        else if(rid == 1)
+        else if(rid == 1 && this.mClass != null)
         {
-        	// mClass is set in onResume only for role 1 and may still be null when no class is
-        	// available.
+        	// mClass is set in onResume only for role 1 and stays null when no class is available;
+        	// then no cid is sent.
         	String cid = this.mClass.C_id;
         	net.addParam("cid", cid);
         }
@@ -210,10 +210,9 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 		    				}
 		    			});
 		            }
-					// refreshComplete is reached only on a success status, so the pull-to-refresh
-					// header stays up after a failed request.
-					ptr.refreshComplete();
 				}
+				// Reached on every status, so the pull-to-refresh header never stays up.
+				ptr.refreshComplete();
 			}
 		});
 	}
@@ -248,6 +247,8 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 	
 	private void comment(Acti acti, String comment)
 	{
+		// The reply goes to the item asked for, even if a long press has moved currIndex since.
+		final int index = currIndex;
 		DhNet net = new DhNet();
         net.setUrl(Config.act_pubcomment);
         
@@ -265,7 +266,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
                 {
                 	showToast("评论成功");
                 	List<ActiComment> comments = response.listFrom(ActiComment.class, "data.comment.comment_list");
-                	mAdapter.updateView(null,comments,currIndex,1,0);
+                	mAdapter.updateView(null,comments,index,1,0);
                 }
                 // send_v exists only once a Pop has been built, which comment assumes through the
                 // send button inside it.
@@ -279,11 +280,10 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
     @Override
     public void onPicClick(int position, int picpostion) 
     {
-        // pics is used before its null check, so a null pic list throws here.
         ArrayList<ActiImg> pics = list.get(position).pic;
-        String[] imgs = new String[pics.size()];
         if(pics != null && pics.size() > 0)
         {
+            String[] imgs = new String[pics.size()];
             for(int i=0;i<imgs.length;i++)
             {
                 imgs[i] = pics.get(i).AP_url; 
@@ -363,6 +363,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 							}
 							pager = 1;
 			            	list.clear();
+			            	mAdapter.notifyDataSetChanged();
 							updateData(true);
 							// Dismisses the calendar after a date is picked; the reload has
 							// already started.
@@ -410,6 +411,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 				
 				pager = 1;
             	list.clear();
+            	mAdapter.notifyDataSetChanged();
             	if(mClass != null)
             	{
             		updateData(true);

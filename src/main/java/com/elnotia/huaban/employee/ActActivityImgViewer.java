@@ -162,10 +162,10 @@ public class ActActivityImgViewer extends BaseActivity implements ViewPager.OnPa
             final ProgressBar progressBar = (ProgressBar) views.get(position).findViewById(
                     R.id.loading);
             PhotoView imgView = (PhotoView) views.get(position).findViewById(R.id.pic);
-            // A new attacher is created on every page selection and mAttacher is replaced. A load
-            // that completes later calls update on whichever attacher is current, not necessarily
-            // the one for its own image.
+            // A new attacher is created on every page selection and mAttacher is replaced.
             mAttacher = new PhotoViewAttacher(imgView);
+            // The load below updates the attacher of its own page, whichever page is current then.
+            final PhotoViewAttacher attacher = mAttacher;
 
             mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
@@ -222,7 +222,7 @@ public class ActActivityImgViewer extends BaseActivity implements ViewPager.OnPa
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             progressBar.setVisibility(View.GONE);
-                            mAttacher.update();
+                            attacher.update();
 
                         }
                     });

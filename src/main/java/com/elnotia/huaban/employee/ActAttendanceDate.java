@@ -166,12 +166,12 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
 
     /**
      * Previous and next dates come from the last successful response, so these buttons do nothing
-     * before the first load. An empty value is stored but triggers no request.
+     * before the first load. An empty value changes nothing.
      */
     public void pre() {
         if (resp != null) {
-            dateStr = resp.previous;
-            if (!DataValidation.isEmpty(dateStr)) {
+            if (!DataValidation.isEmpty(resp.previous)) {
+                dateStr = resp.previous;
                 updateData();
                 txt.setText(changeDateStr(dateStr));
             }
@@ -180,8 +180,8 @@ public class ActAttendanceDate extends BaseActivity implements View.OnClickListe
 
     public void next() {
         if (resp != null) {
-            dateStr = resp.next;
-            if (!DataValidation.isEmpty(dateStr)) {
+            if (!DataValidation.isEmpty(resp.next)) {
+                dateStr = resp.next;
                 updateData();
                 txt.setText(changeDateStr(dateStr));
             }

@@ -203,6 +203,7 @@ public class ActAttendanceList extends BaseActivity {
 
 		if (cls == null) {
 			showToast("未能获取班级信息");
+			mPtrFrame.refreshComplete();
 			return;
 		}
 

@@ -212,9 +212,9 @@ public class ActBabyInfo extends BaseActivity implements View.OnClickListener {
 					// through addAll.
 					beanAdapter.clear();
 					beanAdapter.addAll(list);
-
-					ptr.refreshComplete();
 				}
+				// Reached on every status, so the pull-to-refresh header always stops.
+				ptr.refreshComplete();
 			}
 		});
 	}

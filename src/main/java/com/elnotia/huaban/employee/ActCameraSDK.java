@@ -365,6 +365,7 @@ public class ActCameraSDK extends BaseActivity implements
 
 				@Override
 				public void onClick(View v) {
+					dismiss();
 					finish();
 				}
 			});

@@ -98,9 +98,8 @@ public class ActContact extends BaseActivity {
 					ViewUtil.bindView(holder.getView(R.id.pic), jo.E_photo,
 							"round");
 				}
-				// EK_status must not be null here, or equals throws; only "1" shows the green dot,
-				// any other value shows the grey one.
-				if (jo.EK_status.equals("1")) {
+				// Only "1" shows the green dot; any other value, or none, shows the grey one.
+				if ("1".equals(jo.EK_status)) {
 					holder.getView(R.id.status).setBackgroundResource(
 							R.drawable.shape_dot_green);
 				} else {
@@ -186,8 +185,8 @@ public class ActContact extends BaseActivity {
 		net.doGet(new NetTask(this) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
-				// refreshComplete is reached only on success, so a failed refresh leaves the pull
-				// header showing.
+				// refreshComplete is reached on every status, and onErray ends a failed request,
+				// so the pull header never stays showing.
 				if ("success".equalsIgnoreCase(response.status)) {
 					List<Contact> contacts = response.listFrom(Contact.class,
 							"data.contact");
@@ -197,8 +196,14 @@ public class ActContact extends BaseActivity {
 					beanAdapter.clear();
 					beanAdapter.addAll(contacts);
 					beanAdapter.notifyDataSetChanged();
-					mPtrFrame.refreshComplete();
 				}
+				mPtrFrame.refreshComplete();
+			}
+
+			@Override
+			public void onErray(Response response) {
+				super.onErray(response);
+				mPtrFrame.refreshComplete();
 			}
 		});
 	}

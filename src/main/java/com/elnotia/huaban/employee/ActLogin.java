@@ -70,7 +70,6 @@ import java.util.ArrayList;
         accountPref.load();
         if (null != accountPref){
             login_cellphone.setText(accountPref.mobile);
-            login_pwd.setText(accountPref.pwd);
         }
         
         login_cellphone.addTextChangedListener(new TextWatcher()
@@ -244,7 +243,8 @@ import java.util.ArrayList;
             accountPref.PI_P_pwd = userResponse.kobe.PI_P_pwd;
         }
 
-        accountPref.pwd = login_pwd.getText().toString();
+        // Only the digest that the login request sends is kept, never the typed password.
+        accountPref.pwd = Md5.getMd5ByString(login_pwd.getText().toString()).toLowerCase();
         if (accountPref.sound == null) accountPref.sound = true;
         if (accountPref.vibrator == null) accountPref.vibrator = false;
         accountPref.commit();
@@ -317,6 +317,13 @@ import java.util.ArrayList;
     private String                     pipname;
     private String                     pippwd;
 
+    // The shared camera session stops calling this screen once it is gone.
+    @Override protected void onDestroy()
+    {
+        super.onDestroy();
+        m_Session.removeHandler(SessionHandler);
+    }
+
     private void camLogout()
     {
         m_bLogin = false;
@@ -354,7 +361,7 @@ import java.util.ArrayList;
                     switch (msg.getData().getInt("wparam"))
                     {
                         case 1026:
-                            GetErrorDesc(msg.getData().getInt("lparam"));
+                            showToast(GetErrorDesc(msg.getData().getInt("lparam")));
                             break;
                     }
                     break;

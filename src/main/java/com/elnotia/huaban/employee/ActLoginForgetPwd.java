@@ -194,7 +194,7 @@ public class ActLoginForgetPwd extends BaseActivity
         else
         {
             // 调用计数类
-            TimeCount time = new TimeCount(180000, 1000);
+            time = new TimeCount(180000, 1000);
             time.start();
             // sendcode
             net = new DhNet(Config.send_mms);
@@ -216,6 +216,18 @@ public class ActLoginForgetPwd extends BaseActivity
                     }
                 }
             });
+        }
+    }
+
+    private TimeCount time;
+    
+    // A countdown still running when the screen goes stops with it.
+    @Override protected void onDestroy()
+    {
+        super.onDestroy();
+        if (time != null)
+        {
+            time.cancel();
         }
     }
     

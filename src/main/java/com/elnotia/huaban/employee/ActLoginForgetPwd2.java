@@ -98,7 +98,7 @@ public class ActLoginForgetPwd2 extends BaseActivity
         else
         {
             // 调用计数类
-            TimeCount time = new TimeCount(60000, 1000);
+            time = new TimeCount(60000, 1000);
             time.start();
             
             // sendcode
@@ -153,6 +153,18 @@ public class ActLoginForgetPwd2 extends BaseActivity
         }
         
         return true;
+    }
+
+    private TimeCount time;
+    
+    // A countdown still running when the screen goes stops with it.
+    @Override protected void onDestroy()
+    {
+        super.onDestroy();
+        if (time != null)
+        {
+            time.cancel();
+        }
     }
     
     class TimeCount extends CountDownTimer

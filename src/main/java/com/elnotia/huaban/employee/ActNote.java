@@ -148,6 +148,7 @@ public class ActNote extends BaseActivity{
 
 		if (kindergarten == null) {
 			showToast("未能获取幼儿园信息");
+			mPtrFrame.refreshComplete();
 			return;
 		}
 		DhNet net = new DhNet();
@@ -214,7 +215,7 @@ public class ActNote extends BaseActivity{
 			isRefresh = true;
 		} else {
 			Kindergarten k_tmp = MainContext.getCurrKindergarten();
-			if (kindergarten == null || kindergarten.K_id.equals(k_tmp.K_id)) {
+			if (kindergarten != null && kindergarten.K_id.equals(k_tmp.K_id)) {
 				long old = configRefresh.noteInterval;
 				if (old == 0) {
 					isRefresh = false;

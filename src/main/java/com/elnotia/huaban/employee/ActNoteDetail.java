@@ -344,13 +344,10 @@ public class ActNoteDetail extends BaseActivity {
 	}
 
 	/**
-	 * With zero comments the count text is left as it was, so removing the last comment does not
-	 * clear the old number.
+	 * Shows the comment count, "(0)" once the last comment is gone.
 	 */
 	private void toggleCount() {
-		if (beanAdapter.getCount() > 0) {
-			count_comment.setText("(" + beanAdapter.getCount() + ")");
-		}
+		count_comment.setText("(" + beanAdapter.getCount() + ")");
 	}
 
 	public void sendComment() {
@@ -434,9 +431,10 @@ public class ActNoteDetail extends BaseActivity {
 						// changed since the menu opened.
 						beanAdapter.remove(currComPosition);
 						toggleCount();
+						showToast("评论已删除");
+					} else {
+						showToast("删除评论失败");
 					}
-					// The toast is shown even when the server reports failure.
-					showToast("评论已删除");
 				}
 			});
 		}

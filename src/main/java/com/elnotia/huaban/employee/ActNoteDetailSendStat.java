@@ -89,17 +89,15 @@ public class ActNoteDetailSendStat extends BaseActivity {
 								.getView(R.id.txt);
 						txtView.setText(jo.S_name);
 
-						// A null is_read leaves the marker as the reused view last had it.
-						if(jo.is_read != null) {
-							if (jo.is_read.equals("1")) {
-								holder.getView(
-										R.id.read_or_not).setVisibility(
-										View.VISIBLE);
-							} else {
-								holder.getView(
-										R.id.read_or_not).setVisibility(
-										View.INVISIBLE);
-							}
+						// Only "1" shows the marker; any other value, or none, hides it.
+						if ("1".equals(jo.is_read)) {
+							holder.getView(
+									R.id.read_or_not).setVisibility(
+									View.VISIBLE);
+						} else {
+							holder.getView(
+									R.id.read_or_not).setVisibility(
+									View.INVISIBLE);
 						}
 						
 					}

@@ -25,7 +25,6 @@ import com.dm.thread.ThreadWorker;
 import com.dm.ui.activity.BaseActivity;
 import com.dm.ui.dialog.IDialog;
 import com.dm.utils.DataValidation;
-import com.dm.utils.crypt.Md5;
 
 import java.util.ArrayList;
 
@@ -152,9 +151,8 @@ public class AppStart extends BaseActivity {
             }
         };
         String username = accountPref.mobile;
+        // ActLogin stores the password already digested as the request wants it.
         String password = accountPref.pwd;
-        // 加密
-        password = Md5.getMd5ByString(password).toLowerCase();
         net.addParam("username", username);
         net.addParam("password", password);
 
@@ -213,7 +211,7 @@ public class AppStart extends BaseActivity {
                 case 771:// 登录结果
                     switch (msg.getData().getInt("wparam")) {
                         case 1026:// 登录失败
-                            GetErrorDesc(msg.getData().getInt("lparam"));
+                            showToast(GetErrorDesc(msg.getData().getInt("lparam")));
                             break;
                         default:
                             break;
@@ -232,6 +230,13 @@ public class AppStart extends BaseActivity {
     /**
      * 监控登出
      */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 共享的监控会话不再回调已关闭的页面
+        m_Session.removeHandler(SessionHandler);
+    }
+
     private void camLogout() {
         m_bLogin = false;
         m_lstCamera.clear();

@@ -21,6 +21,7 @@ import com.dm.network.NetTask;
 import com.dm.network.Response;
 import com.dm.ui.activity.BaseActivity;
 import com.dm.utils.DataValidation;
+import com.dm.utils.DateUtils;
 import com.dm.utils.UIHelper;
 
 import java.util.Calendar;
@@ -117,6 +118,8 @@ public class DHealthWBody extends BaseActivity {
 				net.addParam("weight", txt_weight.getText().toString());
 				net.addParam("lefteye", txt_left_eye.getText().toString());
 				net.addParam("righteye", txt_right_eye.getText().toString());
+				// The measurement date picked in the dialog, as yyyy-MM-dd.
+				net.addParam("date", DateUtils.formatDate(c.getTime(), "yyyy-MM-dd"));
 				// The token is read at the moment of submit, not cached in this activity.
 				net.addParam("access_token", MainContext.getAccessToken());
 				net.doGetInDialog(new NetTask(this) {
@@ -215,6 +218,7 @@ public class DHealthWBody extends BaseActivity {
 						// Month is zero-based in DatePicker; picking March 5, 2015 shows
 						// "2015.3.5".
 						txt_time.setText(year + "." + (month + 1) + "." + dayOfMonth);
+						c.set(year, month, dayOfMonth);
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 				break;

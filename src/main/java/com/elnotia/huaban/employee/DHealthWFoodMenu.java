@@ -127,23 +127,23 @@ public class DHealthWFoodMenu extends BaseActivity {
 			net.addParam("m3", tStr3);
 			net.addParam("m4", tStr4);
 			net.addParam("date", dateStr);
-			// Record ids are attached only after a load has returned a non-empty list. Entry i of
-			// the list supplies the id for meal i, so the list must keep its 0 to 4 order.
+			// Record ids are attached only after a load has returned a non-empty list. Meal i takes
+			// the id of the record whose meal number is i, whatever the list's order or length.
 			if (!DataValidation.isEmpty(list)) {
-				if (list.get(0) != null) {
-					net.addParam("m0id", list.get(0).CB_id);
+				if (getSingleFoodMenu(list, "0") != null) {
+					net.addParam("m0id", getSingleFoodMenu(list, "0").CB_id);
 				}
-				if (list.get(1) != null) {
-					net.addParam("m1id", list.get(1).CB_id);
+				if (getSingleFoodMenu(list, "1") != null) {
+					net.addParam("m1id", getSingleFoodMenu(list, "1").CB_id);
 				}
-				if (list.get(2) != null) {
-					net.addParam("m2id", list.get(2).CB_id);
+				if (getSingleFoodMenu(list, "2") != null) {
+					net.addParam("m2id", getSingleFoodMenu(list, "2").CB_id);
 				}
-				if (list.get(3) != null) {
-					net.addParam("m3id", list.get(3).CB_id);
+				if (getSingleFoodMenu(list, "3") != null) {
+					net.addParam("m3id", getSingleFoodMenu(list, "3").CB_id);
 				}
-				if (list.get(4) != null) {
-					net.addParam("m4id", list.get(4).CB_id);
+				if (getSingleFoodMenu(list, "4") != null) {
+					net.addParam("m4id", getSingleFoodMenu(list, "4").CB_id);
 				}
 
 			}
@@ -171,6 +171,9 @@ public class DHealthWFoodMenu extends BaseActivity {
 	List<FoodMenu> list = null;
 
 	private void updateData() {
+		// The records of the date left behind are dropped before asking, so a failed load leaves
+		// no ids that submit could send with the new date.
+		list = null;
 		DhNet net = new DhNet();
 		net.setUrl(Config.food_menu);
 		net.addParam("date", dateStr);
@@ -247,11 +250,11 @@ public class DHealthWFoodMenu extends BaseActivity {
 	}
 
 	/**
-	 * Returns the first record whose CB_meal_no equals type. Returns null when type is empty or
-	 * nothing matches.
+	 * Returns the first record whose CB_meal_no equals type. Returns null when type is empty, the
+	 * list is null or nothing matches.
 	 */
 	private FoodMenu getSingleFoodMenu(List<FoodMenu> list, String type) {
-		if (!DataValidation.isEmpty(type)) {
+		if (!DataValidation.isEmpty(type) && list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				if (type.equals(list.get(i).CB_meal_no))
 					return list.get(i);

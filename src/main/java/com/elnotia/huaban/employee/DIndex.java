@@ -248,6 +248,12 @@ public class DIndex extends BaseActivity implements View.OnClickListener {
                 }
                 mPtrFrame.refreshComplete();
             }
+
+            @Override
+            public void onErray(Response response) {
+                super.onErray(response);
+                mPtrFrame.refreshComplete();
+            }
         });
 
     }
@@ -373,6 +379,7 @@ public class DIndex extends BaseActivity implements View.OnClickListener {
             @Override
             public void onStop(DownloadTask task) {
                 pd.dismiss();
+                isdownloading = false;
             }
 
             @Override
@@ -414,7 +421,8 @@ public class DIndex extends BaseActivity implements View.OnClickListener {
                 }
             }
         }
-        if (isRefresh) {
+        // Created offline, the screen has no lists to fill, so it does not reload.
+        if (isRefresh && beanAdapter != null) {
             updateData();
         }
     }

@@ -150,23 +150,22 @@ public class MCameraSet extends BaseActivity {
                         add(ta[0], ta[1]);
                     }
                 }
+            }
 
-                // The class is only read when watch times are present, so a camera with an empty
-                // watch time keeps classId "0" and no radio button is checked.
-                classId = camera.CM_C_id;
-                if ("0".equals(classId)) {
-                    radio00.setChecked(true);
-                    c_desc.setText("公共区域");
-                } else {
-                    radio01.setChecked(true);
+            // The class is read whether or not watch times are present.
+            classId = camera.CM_C_id;
+            if ("0".equals(classId)) {
+                radio00.setChecked(true);
+                c_desc.setText("公共区域");
+            } else {
+                radio01.setChecked(true);
 
-                    // When no class in classs matches the id, c_desc is left unchanged.
-                    for (i = 0; i < classs.size(); i++) {
-                        MClass m = classs.get(i);
-                        if (classId.equals(m.C_id)) {
-                            c_desc.setText(m.C_name);
-                            break;
-                        }
+                // When no class in classs matches the id, c_desc is left unchanged.
+                for (int i = 0; i < classs.size(); i++) {
+                    MClass m = classs.get(i);
+                    if (classId.equals(m.C_id)) {
+                        c_desc.setText(m.C_name);
+                        break;
                     }
                 }
             }
@@ -313,6 +312,10 @@ public class MCameraSet extends BaseActivity {
      * Opens the rename screen. The new name comes back in onActivityResult with request code 1000.
      */
     public void item_name() {
+        // Without a camera there is no name to change.
+        if (camera == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", camera);
         Intent intent = new Intent();

@@ -180,10 +180,9 @@ public class MCameras extends BaseActivity {
                         beanAdapter.addAll(responseCams.list);
                     }
                     beanAdapter.notifyDataSetChanged();
-                    // The pull-to-refresh is only ended on success; other statuses leave the
-                    // header to its own state.
-                    mPtrFrame.refreshComplete();
                 }
+                // The pull-to-refresh is ended on every status.
+                mPtrFrame.refreshComplete();
             }
         });
     }
@@ -201,7 +200,9 @@ public class MCameras extends BaseActivity {
             String cmkeyString = cam.CM_key;
             String cmtypeString = cam.CM_type;
             final String cmurl = cam.CM_url1;
-            final String cmurl2 = cam.CM_url2;
+            // CM_url2 is played, or CM_url1 when CM_url2 is empty.
+            final String cmurl2 = "".equals(cam.CM_url2) ? cmurl : cam.CM_url2;
+            final String cmid = cam.CM_id;
             final String cmwatchtimeString = cam.CM_watch_time;
 
             // 类型3：通过SDK播放
@@ -215,8 +216,7 @@ public class MCameras extends BaseActivity {
             }
             // 类型2：通过播放地址播放
             if (cmtypeString.equals("2")) {
-                // Playback is refused only when both URLs are empty. If only CM_url1 is set, the
-                // empty CM_url2 is still passed on as video_path.
+                // Playback is refused only when both URLs are empty.
                 if (cmurl2.equals("") && cmurl.equals("")) {
                     showToast("观看地址无效");
                     return;
@@ -233,15 +233,15 @@ public class MCameras extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getBitMap(cmurl2);
+                    getBitMap(cmurl2, cmid);
                 }
             }).start();
         }
     }
 
-    // Reads metadata from the stream and saves its first available frame as "__" + CM_id. Errors
-    // are only printed.
-    private void getBitMap(String mUri) {
+    // Reads metadata from the stream and saves its first available frame as "__" + the clicked
+    // camera's CM_id. Errors are only printed.
+    private void getBitMap(String mUri, String cmid) {
         List<Metadata> metadata = new ArrayList<Metadata>();
         if (mUri != null) {
             FFmpegMediaMetadataRetriever fmmr = null;
@@ -265,9 +265,7 @@ public class MCameras extends BaseActivity {
                 Bitmap b = fmmr.getFrameAtTime();
                 if (b != null) {
                     metadata.add(new Metadata("image", b));
-                    // Reads the cam field when the thread runs, so a quicker later click can make
-                    // the frame be saved under another camera's id.
-                    ImageUtil.saveBitmapToImgDir(b, "__" + cam.CM_id);
+                    ImageUtil.saveBitmapToImgDir(b, "__" + cmid);
 
                 }
 

@@ -311,7 +311,6 @@ public class MIndex extends BaseActivity {
 							MRank rank = JSONObject.parseObject(str, MRank.class);
 							ranks.add(rank);
 							}
-						}
 						try {
 							//降序
 							Collections.sort(ranks,new Comparator<MRank>() {
@@ -327,6 +326,7 @@ public class MIndex extends BaseActivity {
 							e.printStackTrace();
 						}
 						beanAdapterRank.addAll(ranks);
+						}
 					}
 					beanAdapterRank.notifyDataSetChanged();
 					version = JSONObject.parseObject(response.version, Version.class);
@@ -337,6 +337,7 @@ public class MIndex extends BaseActivity {
 				@Override
 				public void onErray(Response response) {
 					super.onErray(response);
+					mPtrFrame.refreshComplete();
 				}
 					 });
 	}
@@ -432,6 +433,7 @@ public class MIndex extends BaseActivity {
 			@Override
 			public void onStop(DownloadTask task) {
 				pd.dismiss();
+				isdownloading = false;
 			}
 			@Override
 			public void onPersent(DownloadTask task, float persent) {
@@ -467,7 +469,8 @@ public class MIndex extends BaseActivity {
 			else isRefresh=false;
 		}
 		}
-		if(isRefresh){
+		// Created offline, the screen has no lists to fill, so it does not reload.
+		if(isRefresh && beanAdapterClass != null){
 			updateData();
 		}
 	}

@@ -132,11 +132,11 @@ public class MainContext extends GlobalContext {
 	}
 	
 	/**
-	 * Any text other than "男", including an unrecognised value, maps to the female image.
+	 * Any text other than "男", including an unrecognised or missing value, maps to the female image.
 	 */
 	public static int getManOrWomenImg(String txt){
 		if (DataValidation.isEmpty(txt)){
-			
+			return R.drawable.women_d;
 		}
 		int res = 0;
 		if (txt.equals("男")){
@@ -149,7 +149,7 @@ public class MainContext extends GlobalContext {
 
     public static int getManOrWomenIcon(String txt){
         if (DataValidation.isEmpty(txt)){
-
+            return R.drawable.women;
         }
         int res = 0;
         if (txt.equals("男")){

@@ -174,6 +174,12 @@ public class TIndex extends BaseActivity {
 				}
 				mPtrFrame.refreshComplete();
 			}
+
+			@Override
+			public void onErray(Response response) {
+				super.onErray(response);
+				mPtrFrame.refreshComplete();
+			}
 		});
 	}
 
@@ -285,6 +291,7 @@ public class TIndex extends BaseActivity {
 			@Override
 			public void onStop(DownloadTask task) {
 				pd.dismiss();
+				isdownloading = false;
 			}
 			@Override
 			public void onPersent(DownloadTask task, float per) {
@@ -316,7 +323,8 @@ public class TIndex extends BaseActivity {
 				isRefresh = seconds / 60 > Config.REFRESH_INTERVAL;
 			}
 		}
-		if (isRefresh) {
+		// Created offline, the screen has no list to fill, so it does not reload.
+		if (isRefresh && beanAdapter != null) {
 			updateData();
 		}
 	}

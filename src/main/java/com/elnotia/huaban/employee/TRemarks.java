@@ -48,6 +48,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -282,10 +283,10 @@ public class TRemarks extends BaseActivity implements OnClickListener {
                             }
                         }
                         beanAdapter.notifyDataSetChanged();
-                        // refreshComplete runs only on a success status; on any other status the
-                        // pull-to-refresh header stays in its refreshing state.
-                        mPtrFrame.refreshComplete();
                     }
+                    // refreshComplete runs on every status, so the pull-to-refresh header never
+                    // stays in its refreshing state.
+                    mPtrFrame.refreshComplete();
                 }
             });
         }
@@ -391,6 +392,8 @@ public class TRemarks extends BaseActivity implements OnClickListener {
         if (tr == null || MainContext.getCurrentUser() == null) {
             return;
         }
+        // The reply goes to the remark asked for, even if a long press has moved currIndex since.
+        final int index = currIndex;
         DhNet net = new DhNet();
         net.setUrl(Config.act_t_remark_pubcomment);
         net.addParam("rid", tr.R_id);
@@ -405,11 +408,14 @@ public class TRemarks extends BaseActivity implements OnClickListener {
                     // replaced wholesale rather than appended, so it matches the server's order
                     // and content.
                     List<TRemarkComment> comments = response.listFrom(TRemarkComment.class, "data.comment");
-                    TRemark acti = beanAdapter.getItem(currIndex);
+                    TRemark acti = beanAdapter.getItem(index);
+                    if (acti.comment == null) {
+                        acti.comment = new ArrayList<TRemarkComment>();
+                    }
                     List<TRemarkComment> coms = acti.comment;
                     coms.clear();
                     coms.addAll(comments);
-                    updateCommentView(comments, currIndex);
+                    updateCommentView(comments, index);
                     showToast("评论成功");
                 }
                 // The input view is hidden and the keyboard dismissed whatever the response status

@@ -174,6 +174,9 @@ public class TWActivity extends BaseActivity {
                     } catch (FileNotFoundException e) {
                         pd.dismiss();
                         e.printStackTrace();
+                        // Nothing is sent without the picture; the user is told instead.
+                        transfer("", 101);
+                        return;
                     }
                     // what 100 moves control back to the UI thread, where submit runs with the
                     // files collected here.
@@ -185,6 +188,8 @@ public class TWActivity extends BaseActivity {
                     if (what == 100) {
                         int index = newFiles.size();
                         submit(newFiles);
+                    } else if (what == 101) {
+                        showToast("图片读取失败，请重新选择");
                     }
                 }
             });
@@ -247,11 +252,11 @@ public class TWActivity extends BaseActivity {
                 net.addParam("deletepics", ids);
             }
 
-            // When editing, the original activity date is sent back unchanged; a date picked in
-            // the dialog is not sent in either case.
-            net.addParam("date", acti.A_date);
+            // A date picked in the dialog is sent; without one, editing sends the original
+            // activity date back unchanged and a new activity gets the current time.
+            net.addParam("date", pickedDate == null ? acti.A_date : pickedDate);
         } else {
-            String dateStr = DateUtils.getNowTime();
+            String dateStr = pickedDate == null ? DateUtils.getNowTime() : pickedDate;
             net.addParam("date", dateStr);
         }
         net.addParam("aid", aid);
@@ -332,6 +337,7 @@ public class TWActivity extends BaseActivity {
 
     private static final int DATE_DIALOG = 0;
     private Calendar c = null;
+    private String pickedDate = null;
 
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -346,6 +352,9 @@ public class TWActivity extends BaseActivity {
                         // DatePicker months start at 0, so one is added; for example 2 becomes 3
                         // for March, shown as year.3.day.
                         date.setText(year + "." + (month + 1) + "." + dayOfMonth);
+                        // Kept for submit, with the current time of day.
+                        c.set(year, month, dayOfMonth);
+                        pickedDate = DateUtils.formatDate(c.getTime(), "yyyy-MM-dd HH:mm:ss");
                     }
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
                         .get(Calendar.DAY_OF_MONTH));

@@ -272,11 +272,12 @@ public class TWNotice extends BaseActivity {
 						newFiles.add(path);
 					}
 				} catch (FileNotFoundException e) {
-					// A missing local file stops the loop and dismisses the dialog, yet transfer
-					// still runs below, so submit goes ahead with the files compressed so far
-					// while pd is already closed.
+					// A missing local file stops the loop and dismisses the dialog; nothing is
+					// sent and the user is told instead.
 					pd.dismiss();
 					e.printStackTrace();
+					transfer("", 101);
+					return;
 				}
 
 				transfer("", 100);
@@ -287,6 +288,8 @@ public class TWNotice extends BaseActivity {
 				if (what == 100) {
 					int x = newFiles.size();
 					submit(newFiles);
+				} else if (what == 101) {
+					showToast("图片读取失败，请重新选择");
 				}
 			}
 

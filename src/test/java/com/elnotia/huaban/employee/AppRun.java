@@ -25,7 +25,7 @@ public class AppRun extends Screens {
 		if (System.getProperty("run.mobile") != null) {
 			AccountPref pref = IocContainer.getIocContainer().get(AccountPref.class);
 			pref.mobile = System.getProperty("run.mobile");
-			pref.pwd = System.getProperty("run.pwd");
+			pref.pwd = stored(System.getProperty("run.pwd"));
 			pref.commit();
 		}
 		Activity a = show(Robolectric.buildActivity(AppStart.class, new Intent()), null);

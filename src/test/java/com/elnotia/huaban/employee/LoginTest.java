@@ -39,7 +39,7 @@ public class LoginTest extends Screens {
 	private static AppStart startStored(String mobile, String pwd) {
 		AccountPref pref = IocContainer.getIocContainer().get(AccountPref.class);
 		pref.mobile = mobile;
-		pref.pwd = pwd;
+		pref.pwd = stored(pwd);
 		pref.sound = pref.vibrator = null;
 		pref.commit();
 		return start(AppStart.class);
@@ -101,7 +101,7 @@ public class LoginTest extends Screens {
 	}
 
 	@Test
-	public void logInOpensMain() {
+	public void logInOpensMain() throws java.io.IOException {
 		ActLogin a = typed(TEACHER, TEACHER_PWD);
 		Intent main = nextStarted(a);
 		assertEquals(ActMain.class.getName(), main.getComponent().getClassName());
@@ -110,8 +110,11 @@ public class LoginTest extends Screens {
 		AccountPref pref = new AccountPref();
 		pref.load();
 		assertEquals(TEACHER, pref.mobile);
-		assertEquals(TEACHER_PWD, pref.pwd);
+		assertEquals(stored(TEACHER_PWD), pref.pwd);
 		assertEquals(MainContext.getAccessToken(), pref.access_token);
+		assertEquals("", ((EditText) start(ActLogin.class).findViewById(R.id.login_pwd)).getText().toString());
+		// the logged-in user, with its role and class, can be put into an intent or saved
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(MainContext.getCurrentUser());
 	}
 
 	@Test

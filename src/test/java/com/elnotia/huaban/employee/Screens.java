@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dm.ioc.IocContainer;
+import com.dm.utils.crypt.Md5;
 import com.elnotia.backend.Backend;
 import com.elnotia.huaban.employee.db.AccountPref;
 
@@ -67,11 +68,16 @@ public abstract class Screens {
 		return next[0];
 	}
 
+	/** The password as ActLogin stores it: the digest that the login request sends. */
+	static String stored(String pwd) {
+		return pwd == null ? null : Md5.getMd5ByString(pwd).toLowerCase();
+	}
+
 	/** Logs in through AppStart with stored credentials, as a returning user does; returns ActMain's intent. */
 	static Intent loginAs(String mobile, String pwd) {
 		AccountPref pref = IocContainer.getIocContainer().get(AccountPref.class);
 		pref.mobile = mobile;
-		pref.pwd = pwd;
+		pref.pwd = stored(pwd);
 		pref.commit();
 		Intent main = nextStarted(start(AppStart.class));
 		assertNotNull(MainContext.getAccessToken());

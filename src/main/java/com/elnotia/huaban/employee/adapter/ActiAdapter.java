@@ -23,6 +23,7 @@ import com.dm.utils.DataValidation;
 import com.dm.utils.UIHelper;
 import com.dm.utils.ViewUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -147,6 +148,13 @@ public class ActiAdapter extends BaseAdapter
             {
                 if (commentList != null)
                 {
+                    // A post without a comment list gets one, with a row adapter over it.
+                    if (activity.comment.comment_list == null)
+                    {
+                        activity.comment.comment_list = new ArrayList<ActiComment>();
+                        holder.commentsAdapter = new CommentsAdapter(activity.comment.comment_list, context);
+                        holder.commentListView.setAdapter(holder.commentsAdapter);
+                    }
                     activity.comment.comment_list.clear();
                     activity.comment.comment_list.addAll(commentList);
                     if (null != holder.commentsAdapter)

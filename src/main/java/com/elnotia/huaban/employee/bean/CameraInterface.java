@@ -1,9 +1,11 @@
 package com.elnotia.huaban.employee.bean;
 
+import java.io.Serializable;
+
 /**
- * Camera interface settings; this class is not Serializable, unlike most beans here.
+ * Camera interface settings.
  */
-public class CameraInterface {
+public class CameraInterface implements Serializable {
 	public String EI_id;
 	public String EI_E_id;
 	public  String EI_pingtai_id;

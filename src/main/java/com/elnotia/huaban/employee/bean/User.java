@@ -32,7 +32,7 @@ public class User implements Serializable {
 	public String				updated_at;
 	public String				created_at;
 
-	public class Cls {
+	public class Cls implements Serializable {
 		public String	C_id;			;
 		public String	C_name;			;
 		public String	C_order;		;
@@ -42,7 +42,7 @@ public class User implements Serializable {
 		public String	created_at;		;
 	}
 
-	public class Grade {
+	public class Grade implements Serializable {
 		public String	G_id;			;
 		public String	G_name;			;
 		public String	G_K_id;			;
@@ -51,7 +51,7 @@ public class User implements Serializable {
 		public String	created_at;		;
 	}
 
-	public class Role {
+	public class Role implements Serializable {
 		public String	R_id;			;
 		public String	R_name;			;
 	}

@@ -226,10 +226,12 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,
 				net.addParam("sid", MainContext.getmStudent().S_id);
 			}
 			net.addParam("access_token", MainContext.getAccessToken());
+			// A reply for a month that is no longer shown is dropped.
+			final String month = dateStr;
 			net.doGet(new NetTask(context) {
 				@Override
 				public void doInUI(Response response, Integer transfer) {
-					if("success".equalsIgnoreCase(response.status)){
+					if("success".equalsIgnoreCase(response.status) && month.equals(dateStr)){
 						dates = JSONArray.parseArray(response.data, String.class);
 						if(dates != null){
 							updateDots(dates);					
