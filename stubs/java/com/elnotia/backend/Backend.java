@@ -781,7 +781,8 @@ public class Backend {
 			String kid = r.kid(), date = r.p("date").isEmpty() ? today() : r.p("date");
 			for (int i = 0; i < 5; i++) {
 				String text = r.p("m" + i);
-				JSONObject m = meal(kid, date, i);
+				// a record id sent with the meal names the record to change
+				JSONObject m = r.p("m" + i + "id").isEmpty() ? meal(kid, date, i) : find("menus", "CB_id", r.p("m" + i + "id"));
 				if (text.isEmpty() && m != null)
 					st.getJSONArray("menus").remove(m);
 				else if (m != null)

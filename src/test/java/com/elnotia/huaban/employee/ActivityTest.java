@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -157,6 +159,7 @@ public class ActivityTest extends Screens {
 		assertEquals(backend.url + "/files/act2.png", viewer.getStringArrayExtra("image_urls")[1]);
 		assertEquals(1, viewer.getIntExtra("image_index", 0));
 		assertEquals("认识春天", viewer.getStringExtra("title"));
+		refreshRefused(a.ptr);
 	}
 
 	@Test
@@ -198,6 +201,22 @@ public class ActivityTest extends Screens {
 		waitFor(() -> !texts(h.commentListView).contains(text));
 		assertEquals("评论已删除", ShadowToast.getTextOfLatestToast());
 		assertNull(row(held, "AC_content", text));
+
+		// the first comment on a post listed without a comment list
+		String title = "无评论的活动" + System.nanoTime();
+		JSONObject bare = insert(title, "1", "2", DateUtils.getNowTime());
+		try {
+			ActActivity b = feed();
+			b.list.get(indexOf(b, title)).comment.comment_list = null;
+			b.mAdapter.notifyDataSetChanged();
+			ActiAdapter.ViewHolder bh = holder(b, title);
+			bh.com.performClick();
+			b.etCom.setText("第一条评论");
+			b.send.performClick();
+			waitFor(() -> texts(bh.commentListView).contains("王老师：\n第一条评论"));
+		} finally {
+			activities().remove(bare);
+		}
 	}
 
 	@Test
@@ -232,6 +251,17 @@ public class ActivityTest extends Screens {
 		waitFor(() -> indexOf(a, title + "改") >= 0);
 		assertEquals(0, n.getJSONArray("pic").size());
 		assertEquals(date, n.getString("A_date"));
+
+		// a date picked while editing is saved
+		TWActivity again = start(TWActivity.class, new Intent().putExtra("acti", a.list.get(indexOf(a, title + "改"))));
+		again.item_date.performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(2024, 4, 6);
+		d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "2024.5.6".equals(shown(again.date)));
+		right(again).performClick();
+		waitFor(again::isFinishing);
+		assertEquals("2024-05-06", n.getString("A_date").substring(0, 10));
 	}
 
 	@Test
@@ -253,6 +283,11 @@ public class ActivityTest extends Screens {
 
 	@Test
 	public void principalChoosesClass() {
+		loginAs(PRINCIPAL, PRINCIPAL_PWD);
+		MainContext.setmGrades(new java.util.ArrayList<>()); // a kindergarten without classes shows its whole feed
+		MainContext.setCurrentMClass(null);
+		assertTrue(indexOf(feed(), "认识春天") >= 0);
+
 		principalHome();
 		String title = "中一班活动" + System.nanoTime();
 		JSONObject mine = insert(title, "2", "1", DateUtils.getNowTime());
@@ -263,6 +298,7 @@ public class ActivityTest extends Screens {
 				a.to_choose_cls.performClick();
 				ListView classes = (ListView) a.chooseK.getContentView();
 				classes.performItemClick(null, pick, pick);
+				assertEquals(a.listView.getAdapter().getCount(), a.listView.getCount()); // the list is told of the clearing
 				assertFalse(a.chooseK.isShowing());
 				boolean second = pick == 1;
 				waitFor(() -> a.list.size() > 0 && (indexOf(a, title) >= 0) == second);

@@ -125,6 +125,12 @@ public class CameraTest extends Screens {
 		ActCameraSDK late = start(ActCameraSDK.class, sdk.putExtra("cmwatchtimeString", outside(2)));
 		waitFor(late::isFinishing);
 
+		camera("2").put("CM_url1", "rtsp://127.0.0.1:8554/hall-1"); // only the first address set
+		camera("2").put("CM_url2", "");
+		MCameras one = cameras().get();
+		((ListView) one.findViewById(R.id.listview)).performItemClick(row(one, 1), 1, 1);
+		assertEquals("rtsp://127.0.0.1:8554/hall-1", shadowOf(one).getNextStartedActivity().getStringExtra("video_path"));
+
 		loginAs(TEACHER, TEACHER_PWD);
 		MCameras t = cameras().get();
 		((ListView) t.findViewById(R.id.listview)).performItemClick(row(t, 1), 1, 1);
@@ -203,6 +209,27 @@ public class CameraTest extends Screens {
 		waitFor(s::isFinishing);
 		JSONObject c = camera("2");
 		assertEquals("8:00-9:30,7:05-7:50 0 0", c.getString("CM_watch_time") + " " + c.getString("CM_is_show") + " " + c.getString("CM_C_id"));
+	}
+
+	@Test
+	public void classCameraWithoutTimesAndScreenWithoutCamera() {
+		Camera cam = new Camera();
+		cam.CM_id = "2";
+		cam.CM_name = "大厅";
+		cam.CM_C_id = "1";
+		cam.CM_is_show = "1";
+		cam.CM_watch_time = "";
+		MCameraSet s = start(MCameraSet.class, new Intent().putExtra("data", cam));
+		assertTrue(((RadioButton) s.findViewById(R.id.radio01)).isChecked());
+		s.findViewById(R.id.ok).performClick();
+		waitFor(s::isFinishing);
+		assertEquals("1", camera("2").getString("CM_C_id"));
+
+		MCameraSet none = start(MCameraSet.class);
+		while (shadowOf(none).getNextStartedActivityForResult() != null)
+			; // what earlier screens asked for
+		none.findViewById(R.id.item_name).performClick();
+		assertNull(shadowOf(none).getNextStartedActivityForResult());
 	}
 
 	@Test

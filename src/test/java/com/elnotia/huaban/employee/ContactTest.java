@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.elnotia.backend.BackendState;
 import com.imgloader.ActCommonSingleImg;
 
 import org.junit.Test;
@@ -46,9 +48,15 @@ public class ContactTest extends Screens {
 	@Test
 	public void staffDirectory() {
 		loginAs(TEACHER, TEACHER_PWD);
+		JSONObject chen = NoticeTest.row(BackendState.table(backend, "staff"), "E_name", "陈老师");
+		Object status = chen.remove("EK_status"); // a member without a status is shown as not active
 		ActContact a = start(ActContact.class);
 		ListView list = a.findViewById(R.id.listview);
-		waitFor(() -> list.getChildCount() == 4);
+		try {
+			waitFor(() -> list.getChildCount() == 4);
+		} finally {
+			chen.put("EK_status", status);
+		}
 		assertEquals("李园长\n园长\n13800000001\n", texts(row(list, "李园长")));
 		assertEquals("王老师\n老师\n大班大一班\n13800000002\n", texts(row(list, "王老师")));
 		assertEquals("周医生\n保健医生\n13800000003\n", texts(row(list, "周医生")));
@@ -62,6 +70,7 @@ public class ContactTest extends Screens {
 		Intent img = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActCommonSingleImg.class.getName(), img.getComponent().getClassName());
 		assertTrue(img.getStringExtra("image_url").endsWith("/files/staff2.png"));
+		refreshRefused(a.mPtrFrame);
 	}
 
 	@Test
@@ -77,6 +86,7 @@ public class ContactTest extends Screens {
 		assertEquals(R.drawable.icon_girl, res(((ImageView) a.findViewById(R.id.portrait)).getDrawable()));
 		assertEquals(R.drawable.shape_bg_temperaturel_h, res(((View) a.findViewById(R.id.key).getParent()).getBackground()));
 		confirmCall(parents.getChildAt(0).findViewById(R.id.pic_mobile), "13900000105");
+		refreshRefused(a.ptr);
 
 		ActBabyInfo boy = start(ActBabyInfo.class, new Intent().putExtra("student", RemarkTest.child("1", "张小明")));
 		ListView two = boy.findViewById(R.id.listview);

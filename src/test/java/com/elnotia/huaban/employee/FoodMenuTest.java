@@ -123,4 +123,28 @@ public class FoodMenuTest extends Screens {
 			menus().removeIf(o -> target.equals(((JSONObject) o).getString("CB_date")));
 		}
 	}
+
+	@Test
+	public void failedDayLoadKeepsNoIdsOfTheDayBefore() {
+		loginAs(DOCTOR, DOCTOR_PWD);
+		DHealthWFoodMenu e = start(DHealthWFoodMenu.class);
+		EditText t0 = e.findViewById(R.id.t0);
+		String today = day(0), tomorrow = day(1), breakfast = menu(today).split("\n")[1];
+		waitFor(() -> breakfast.equals(t0.getText().toString()));
+		String token = MainContext.getAccessToken();
+		MainContext.setCurrentUserAndToken(MainContext.getCurrentUser(), "refused");
+		e.findViewById(R.id.next).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		MainContext.setCurrentUserAndToken(MainContext.getCurrentUser(), token);
+		String meal = "明天早餐" + System.nanoTime();
+		t0.setText(meal);
+		try {
+			e.findViewById(R.id.ok).performClick();
+			waitFor(e::isFinishing);
+			assertTrue(menu(tomorrow).startsWith("早餐\n" + meal + "\n"));
+			assertTrue(menu(today).startsWith("早餐\n" + breakfast + "\n"));
+		} finally {
+			menus().removeIf(o -> tomorrow.equals(((JSONObject) o).getString("CB_date")));
+		}
+	}
 }

@@ -146,6 +146,7 @@ public class HealthTest extends Screens {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		JSONObject h = row("bodies", "H_height", height);
 		assertEquals("5 16.4 5.1 4.8", h.getString("H_S_id") + " " + h.getString("H_weight") + " " + h.getString("H_lefteye") + " " + h.getString("H_righteye"));
+		assertEquals("2015-03-05", h.getString("H_date"));
 	}
 
 	@Test

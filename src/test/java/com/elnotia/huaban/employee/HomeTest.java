@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -267,6 +271,20 @@ public class HomeTest extends Screens {
 			assertFalse(d.isFinishing());
 			assertEquals(Collections.singleton(DOCTOR), JPushInterface.tags);
 
+			// a download that stops lets the prompt come again
+			v.put("V_downloadUrl", backend.url + "/files/none.apk");
+			ActivityController<DIndex> dc = home(DOCTOR, DOCTOR_PWD, DIndex.class);
+			press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+			AlertDialog pd = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(pd instanceof ProgressDialog);
+			waitFor(() -> !pd.isShowing());
+			dc.pause();
+			IocContainer.getIocContainer().get(ConfigRefresh.class).dIndexInterval = new Date().getTime() - 10 * 60_000L;
+			dc.resume();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != pd);
+			press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+			v.remove("V_downloadUrl");
+
 			v.put("V_Forcedupdate", "1");
 			MIndex m = home(PRINCIPAL, PRINCIPAL_PWD, MIndex.class).get();
 			dlg = ShadowAlertDialog.getLatestAlertDialog();
@@ -290,7 +308,11 @@ public class HomeTest extends Screens {
 		JSONObject chk = check(sid, "34." + minutes, "");
 		try {
 			c.pause();
-			cr.mIndexInterval = cr.dIndexInterval = cr.tIndexInterval = new Date().getTime() - minutes * 60_000L - 1000;
+			// only the screen's own pause time is old, so a screen that reads another's does not reload
+			long now = new Date().getTime(), away = now - minutes * 60_000L - 1000;
+			cr.mIndexInterval = c.get() instanceof MIndex ? away : now;
+			cr.dIndexInterval = c.get() instanceof DIndex ? away : now;
+			cr.tIndexInterval = c.get() instanceof TIndex ? away : now;
 			c.resume();
 			AdapterView<?> list = c.get().findViewById(listId);
 			for (int i = 0; i < (minutes > 5 ? 400 : 60); i++) {
@@ -321,5 +343,19 @@ public class HomeTest extends Screens {
 		ActivityController<TIndex> t = home(TEACHER, TEACHER_PWD, TIndex.class);
 		assertFalse(reloadsAfter(t, R.id.listview, 2, "3"));
 		assertTrue(reloadsAfter(t, R.id.listview, 9, "3"));
+
+		// a home made while offline does not reload once the network is back
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		Activity main = start(ActMain.class, loginAs(PRINCIPAL, PRINCIPAL_PWD));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<MIndex> off = child(main, MIndex.class, new Intent());
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		off.pause();
+		IocContainer.getIocContainer().get(ConfigRefresh.class).mIndexInterval = new Date().getTime() - 10 * 60_000L;
+		off.resume();
+		long until = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > until);
 	}
 }

@@ -197,6 +197,18 @@ public class NoticeTest extends Screens {
 	}
 
 	@Test
+	public void listLoadsOnceKindergartenIsKnown() {
+		loginAs(TEACHER, TEACHER_PWD);
+		String k = MainContext.getCurrentUser().kindergarten;
+		MainContext.getCurrentUser().kindergarten = null;
+		ActivityController<ActNote> c = Robolectric.buildActivity(ActNote.class, new Intent()).setup();
+		assertEquals("未能获取幼儿园信息", ShadowToast.getTextOfLatestToast());
+		MainContext.getCurrentUser().kindergarten = k;
+		c.pause().resume();
+		waitFor(() -> c.get().beanAdapter.getCount() > 0);
+	}
+
+	@Test
 	public void commentOnNoticeAndDeleteIt() {
 		loginAs(TEACHER, TEACHER_PWD);
 		ActNoteDetail d = open("大一班手工课材料");

@@ -203,6 +203,26 @@ public class RemarkTest extends Screens {
 		assertEquals("复制", cm.getListView().getAdapter().getItem(0).toString());
 		shadowOf(cm).clickOnItem(0);
 		assertEquals(seed, clip());
+		refreshRefused(t.mPtrFrame);
+	}
+
+	@Test
+	public void firstCommentOnRemarkWithoutCommentList() {
+		loginAs(TEACHER, TEACHER_PWD);
+		String text = "无评论的评语" + System.nanoTime();
+		JSONObject r = new JSONObject().fluentPut("R_id", "t-" + text).fluentPut("R_K_id", "1").fluentPut("R_C_name", "大一班")
+				.fluentPut("R_S_id", "2").fluentPut("R_content", text).fluentPut("R_operator_id", "2").fluentPut("teacher", "王老师")
+				.fluentPut("remark_time", "2099-01-01 08:00:00");
+		remarks().add(r); // listed with no comment list
+		TRemarks t = remarksOf(child("2", "李小红"));
+		ListView list = t.findViewById(R.id.listview);
+		View row = row(list, text);
+		r.put("comment", new JSONArray());
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		View bar = t.pop.getContentView();
+		((EditText) bar.findViewById(R.id.edittext)).setText("第一条评论");
+		bar.findViewById(R.id.send).performClick();
+		waitFor(() -> texts(row(list, text)).contains("王老师：\n第一条评论"));
 	}
 
 	static PopupMenu longPress(ListView comments, int i) {

@@ -1,6 +1,7 @@
 package com.elnotia.huaban.employee;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** Base of the screen tests: one backend stand-in per JVM, Config.server pointed at it, and the host's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,22 @@ public abstract class Screens {
 		Intent main = nextStarted(start(AppStart.class));
 		assertNotNull(MainContext.getAccessToken());
 		return main;
+	}
+
+	/** Pulls ptr down while the backend refuses the session's token; returns once the header is back. */
+	static void refreshRefused(PtrFrameLayout ptr) {
+		String token = MainContext.getAccessToken();
+		MainContext.setCurrentUserAndToken(MainContext.getCurrentUser(), "refused");
+		try {
+			ptr.setLoadingMinTime(0);
+			ptr.setDurationToCloseHeader(0); // the header's scroll animation never ends on a paused clock
+			ptr.setDurationToClose(0);
+			ptr.autoRefresh();
+			assertTrue(ptr.isRefreshing());
+			waitFor(() -> !ptr.isRefreshing());
+		} finally {
+			MainContext.setCurrentUserAndToken(MainContext.getCurrentUser(), token);
+		}
 	}
 
 	/** Every visible text of a view tree, one per line. */
