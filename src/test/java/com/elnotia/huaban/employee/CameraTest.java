@@ -194,15 +194,20 @@ public class CameraTest extends Screens {
 		waitFor(() -> texts(row(list.get(), 0)).startsWith(newName + "\n8:00-9:30 16:05-17:30    仅园长可看"));
 	}
 
-	@Test
-	public void timeRangeJoin() {
+	/** MCameraSet opened for the hall camera (id 2) with that class, shown flag and watch times. */
+	static MCameraSet hall(String cid, String show, String times) {
 		Camera cam = new Camera();
 		cam.CM_id = "2";
 		cam.CM_name = "大厅";
-		cam.CM_C_id = "0";
-		cam.CM_is_show = "0";
-		cam.CM_watch_time = "8:00-9:30,bad,10:00-9:00,12:00-12:00,7:05-7:50";
-		MCameraSet s = start(MCameraSet.class, new Intent().putExtra("data", cam));
+		cam.CM_C_id = cid;
+		cam.CM_is_show = show;
+		cam.CM_watch_time = times;
+		return start(MCameraSet.class, new Intent().putExtra("data", cam));
+	}
+
+	@Test
+	public void timeRangeJoin() {
+		MCameraSet s = hall("0", "0", "8:00-9:30,bad,10:00-9:00,12:00-12:00,7:05-7:50");
 		assertEquals(4, ((LinearLayout) s.findViewById(R.id.container)).getChildCount());
 		s.findViewById(R.id.add).performClick();
 		s.findViewById(R.id.ok).performClick();
@@ -213,13 +218,7 @@ public class CameraTest extends Screens {
 
 	@Test
 	public void classCameraWithoutTimesAndScreenWithoutCamera() {
-		Camera cam = new Camera();
-		cam.CM_id = "2";
-		cam.CM_name = "大厅";
-		cam.CM_C_id = "1";
-		cam.CM_is_show = "1";
-		cam.CM_watch_time = "";
-		MCameraSet s = start(MCameraSet.class, new Intent().putExtra("data", cam));
+		MCameraSet s = hall("1", "1", "");
 		assertTrue(((RadioButton) s.findViewById(R.id.radio01)).isChecked());
 		s.findViewById(R.id.ok).performClick();
 		waitFor(s::isFinishing);
