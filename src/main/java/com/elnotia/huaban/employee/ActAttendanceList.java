@@ -175,7 +175,7 @@ public class ActAttendanceList extends BaseActivity {
 
 				// The item is looked up by position at click time, so it reflects the adapter's
 				// current contents.
-				AttendanceSimple as = (AttendanceSimple) beanAdapter.getItem(position);
+				AttendanceSimple as = beanAdapter.getItem(position);
 
 				Bundle bundle = new Bundle();
 				bundle.putString("title", as.time + " " + as.S_name + "家长");

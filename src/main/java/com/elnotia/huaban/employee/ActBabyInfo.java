@@ -125,7 +125,7 @@ public class ActBabyInfo extends BaseActivity implements View.OnClickListener {
 						if (what == -1) {
 							// The item is read when the dialog is confirmed, not when the icon was
 							// tapped.
-							Parent parent = (Parent) beanAdapter.getItem(position);
+							Parent parent = beanAdapter.getItem(position);
 							String number = parent.P_mobile;
 							// An empty number makes the confirmation a no-op.
 							if (!DataValidation.isEmpty(number)) {
@@ -165,7 +165,7 @@ public class ActBabyInfo extends BaseActivity implements View.OnClickListener {
 						return;
 					}
 
-					ResponseBabyInfo baby = (ResponseBabyInfo) response
+					ResponseBabyInfo baby = response
 							.modelFromData(ResponseBabyInfo.class);
 					// Data that does not map to ResponseBabyInfo stops the refresh and leaves the
 					// previous screen contents in place.

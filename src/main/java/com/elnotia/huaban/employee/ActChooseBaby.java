@@ -87,7 +87,7 @@ public class ActChooseBaby extends BaseActivity {
 		@Override
 		public View getHeaderView(int position, ViewGroup parent) {
 			AccodingHeader header = new AccodingHeader(ActChooseBaby.this.mContext);
-			ClassAndStudent preson = (ClassAndStudent) getItem(position);
+			ClassAndStudent preson = getItem(position);
 			header.setData(preson.C_name);
 			return header;
 		}
@@ -114,7 +114,7 @@ public class ActChooseBaby extends BaseActivity {
 			((AccodingHeader) headerView).setExpand(true);
 			// currentCas follows the class most recently expanded; it is returned with the chosen
 			// child.
-			currentCas = (ClassAndStudent) list.get(position);
+			currentCas = list.get(position);
 			View contentV = mAccordion.getContentView(position);
 			final BigGridView gridview = (BigGridView) contentV
 					.findViewById(R.id.gridview);

@@ -121,7 +121,7 @@ public class ActContact extends BaseActivity {
 									public void onClick(int what) {
 										switch (what) {
 										case DialogInterface.BUTTON_POSITIVE:
-											Contact parent = (Contact) beanAdapter
+											Contact parent = beanAdapter
 													.getItem(position);
 											String number = parent.E_mobile;
 											// Numbers are checked again at call time; ACTION_CALL
@@ -147,7 +147,7 @@ public class ActContact extends BaseActivity {
 					@Override
 					public void OnClickListener(View parentV, View v,
 							Integer position, Object values) {
-						Contact ct = (Contact) beanAdapter.getItem(position);
+						Contact ct = beanAdapter.getItem(position);
 						if (ct != null) {
 							String url = ct.E_photo;
 							if (!DataValidation.isEmpty(url)) {

@@ -312,15 +312,15 @@ public class ActNoteDetail extends BaseActivity {
 						// The read list is parsed by the same role and N_C_id rule that toSendStat
 						// uses to pick which list to pass on.
 						if (MainContext.getRoleId() == 2) {
-							readsT = (List<NoteDetailReadT>) response
+							readsT = response
 									.listFrom(NoteDetailReadT.class, "data.read");
 						} else if (MainContext.getRoleId() == 1) {
 							if (detail.N_C_id.equals("0")) {
-								readsM = (List<NoteDetailReadM>) response
+								readsM = response
 										.listFrom(NoteDetailReadM.class,
 												"data.read");
 							} else {
-								readsT = (List<NoteDetailReadT>) response
+								readsT = response
 										.listFrom(NoteDetailReadT.class,
 												"data.read");
 							}
@@ -396,7 +396,7 @@ public class ActNoteDetail extends BaseActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		// A role R_id of "1" may delete any comment; everyone else may delete only their own.
-		NoteDetailCom com = (NoteDetailCom) beanAdapter.getItem(currComPosition);
+		NoteDetailCom com = beanAdapter.getItem(currComPosition);
 		if (MainContext.getCurrentUser().E_id.equals(com.NC_P_id)
 				|| MainContext.getCurrentUser().role.R_id.equals("1")) {
 			menu.add(0, ITEM1, 0, "删除此评论");
@@ -416,7 +416,7 @@ public class ActNoteDetail extends BaseActivity {
 	}
 
 	private void cancelComment() {
-		NoteDetailCom com = (NoteDetailCom) beanAdapter.getItem(currComPosition);
+		NoteDetailCom com = beanAdapter.getItem(currComPosition);
 		if (com != null) {
 			DhNet net = new DhNet();
 			net.setUrl(Config.note_comment_cancel);

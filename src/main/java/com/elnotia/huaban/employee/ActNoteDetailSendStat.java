@@ -110,7 +110,7 @@ public class ActNoteDetailSendStat extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						NoteDetailReadT nrt = (NoteDetailReadT) beanAdapterReaded.getItem(position);
+						NoteDetailReadT nrt = beanAdapterReaded.getItem(position);
 						if (nrt != null) {
 							Bundle bundle = new Bundle();
 							// A child marked read opens that child's reader list; any other opens

@@ -206,7 +206,7 @@ public class DIndex extends BaseActivity implements View.OnClickListener {
                         Set<Map.Entry<String, Object>> sets = JSONObject.parseObject(strStudent).entrySet();
                         for (Map.Entry<String, Object> entry : sets) {
                             MGrade mg = new MGrade();
-                            String str = (String) entry.getValue().toString();
+                            String str = entry.getValue().toString();
                             JSONObject obj = JSONObject.parseObject(str);
                             List<MClass> cls = JSONArray.parseArray(obj.getString("class"),
                                     MClass.class);

@@ -139,7 +139,7 @@ public class MCameras extends BaseActivity {
                     public void OnClickListener(View parentV, View v,
                                                 Integer position, Object values) {
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("data", (Camera) beanAdapter.getItem(position));
+                        bundle.putSerializable("data", beanAdapter.getItem(position));
                         gotoActivityWithDefaultAnmi(MCameraSet.class, bundle);
                     }
                 });

@@ -172,7 +172,7 @@ public class MIndex extends BaseActivity {
 			gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					MClass cls = (MClass) beanAdapterClass.getItem(position);
+					MClass cls = beanAdapterClass.getItem(position);
 					MainContext.setCurrentMClass(cls);
 					showToast(cls.C_name);
 					Bundle bundle = new Bundle();
@@ -348,7 +348,7 @@ public class MIndex extends BaseActivity {
 	
 	/**->宝宝信息*/
 	public void onHelItemClick(AdapterView<?> parent, View view, int position,long id){
-		StudentHealth s =(StudentHealth)beanAdapterHealth.getTItem(position);
+		StudentHealth s =beanAdapterHealth.getTItem(position);
 		if (s.health == null) {
 			return;
 		}

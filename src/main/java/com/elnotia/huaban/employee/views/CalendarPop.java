@@ -28,7 +28,7 @@ public class CalendarPop extends Dialog implements android.view.View.OnClickList
 		setContentView(R.layout.common_calendar_pop);
 		cView = (CalendarView)findViewById(R.id.cal_view);
 		cView.setOnDateSelected(onDateSelected);
-		close = (View)findViewById(R.id.close);
+		close = findViewById(R.id.close);
 		close.setOnClickListener(this);
 		cView.setIsDisplayDots(isDisplayDots);
 	}
@@ -42,7 +42,7 @@ public class CalendarPop extends Dialog implements android.view.View.OnClickList
 		setContentView(R.layout.common_calendar_pop);
 		cView = (CalendarView)findViewById(R.id.cal_view);
 		cView.setOnDateSelected(onDateSelected);
-		close = (View)findViewById(R.id.close);
+		close = findViewById(R.id.close);
 		close.setOnClickListener(this);
 		cView.setIsDisplayDots(isDisplayDots,monthurl);
 	}
