@@ -33,12 +33,12 @@ public class ActExplore extends BaseActivity {
         // entry. Any other role keeps all four entries visible.
         int roleId = MainContext.getRoleId();
         switch (roleId) {
-            case 2:
+            case MainContext.roleIdT:
                 cam.setVisibility(View.GONE);
                 View v = address.findViewById(R.id.line_address);
                 v.setVisibility(View.GONE);
                 break;
-            case 3:
+            case MainContext.roleIdD:
                 cam.setVisibility(View.GONE);
                 activity.setVisibility(View.GONE);
                 View v1 = address.findViewById(R.id.line_address);

@@ -71,11 +71,11 @@ public class ActMain extends TabActivity implements CompoundButton.OnCheckedChan
     		roleId = Integer.valueOf(user.E_R_id);
     	else if(accountPref.E_R_id != null)
     		roleId = Integer.valueOf(accountPref.E_R_id);
-		if(roleId == 1)
+		if(roleId == MainContext.roleIdM)
 			intent = mOwnerIntent;
-		else if(roleId == 2)
+		else if(roleId == MainContext.roleIdT)
 			intent = mTIntent;
-		else if(roleId == 3)
+		else if(roleId == MainContext.roleIdD)
 			intent = mDocIntent;
 		
     	add.setOnClickListener(new View.OnClickListener() {
@@ -83,8 +83,8 @@ public class ActMain extends TabActivity implements CompoundButton.OnCheckedChan
 			@Override
 			public void onClick(View v) {
 				switch (roleId) {
-				case 1:
-				case 2:
+				case MainContext.roleIdM:
+				case MainContext.roleIdT:
 					final TMainDialogAdd dialog = new TMainDialogAdd(mContext, roleId, add);
 					dialog.show();
 					dialog.setListener(new OnClickedItemListener() {
@@ -104,7 +104,7 @@ public class ActMain extends TabActivity implements CompoundButton.OnCheckedChan
 					
 					
 					break;
-				case 3:
+				case MainContext.roleIdD:
 					final DMainDialogAdd dialog2 = new DMainDialogAdd(mContext, add);
 					dialog2.show();
 					dialog2.setListener(new OnClickedItemListener() {

@@ -183,7 +183,7 @@ public class ActNoteDetail extends BaseActivity {
 		// The edit entry shows only to the note's inputer or to role 1, the same rule that edit()
 		// checks again.
 		if (MainContext.getCurrentUser().E_id.equals(note.getN_inputer_id())
-				|| MainContext.getRoleId() == 1) {
+				|| MainContext.getRoleId() == MainContext.roleIdM) {
 			edit.setVisibility(View.VISIBLE);
 		}
 		updateData();
@@ -200,9 +200,9 @@ public class ActNoteDetail extends BaseActivity {
 	protected void toSendStat() {
 		if(detail != null) {
 			Bundle bundle = new Bundle();
-			if(MainContext.getRoleId() == 2) {
+			if(MainContext.getRoleId() == MainContext.roleIdT) {
 				bundle.putSerializable("data", (ArrayList<NoteDetailReadT>)readsT);
-			}else if(MainContext.getRoleId() == 1) {
+			}else if(MainContext.getRoleId() == MainContext.roleIdM) {
 				if(detail.N_C_id.equals("0")) {
 					bundle.putSerializable("data", (ArrayList<NoteDetailReadM>)readsM);
 				}else {
@@ -311,10 +311,10 @@ public class ActNoteDetail extends BaseActivity {
 
 						// The read list is parsed by the same role and N_C_id rule that toSendStat
 						// uses to pick which list to pass on.
-						if (MainContext.getRoleId() == 2) {
+						if (MainContext.getRoleId() == MainContext.roleIdT) {
 							readsT = response
 									.listFrom(NoteDetailReadT.class, "data.read");
-						} else if (MainContext.getRoleId() == 1) {
+						} else if (MainContext.getRoleId() == MainContext.roleIdM) {
 							if (detail.N_C_id.equals("0")) {
 								readsM = response
 										.listFrom(NoteDetailReadM.class,
@@ -331,7 +331,7 @@ public class ActNoteDetail extends BaseActivity {
 						}
 						
 						// 角色为3或N_to为"1"时不显示送达统计
-						if(MainContext.getRoleId() == 3 || "1".equals(detail.N_to)) {
+						if(MainContext.getRoleId() == MainContext.roleIdD || "1".equals(detail.N_to)) {
 							mSendStatView.setVisibility(View.GONE);
 						}else {
 							mSendStatView.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public class ActNoteDetail extends BaseActivity {
 
 	public void edit() {
 		if (note != null) {
-			if (MainContext.getRoleId() == 1
+			if (MainContext.getRoleId() == MainContext.roleIdM
 					|| MainContext.getCurrentUser().E_id.equals(note
 							.N_inputer_id)) {
 				Bundle bundle = new Bundle();

@@ -43,9 +43,9 @@ public class ActNoteDetailSendStat extends BaseActivity {
 		// The list type depends on role and N_C_id and must match what ActNoteDetail put under
 		// "data", or the cast fails. Roles other than 1 and 2 get an empty grid.
 		if (detail != null) {
-			if (MainContext.getRoleId() == 2) {
+			if (MainContext.getRoleId() == MainContext.roleIdT) {
 				initT();
-			} else if (MainContext.getRoleId() == 1) {
+			} else if (MainContext.getRoleId() == MainContext.roleIdM) {
 				if (detail.N_C_id.equals("0")) {
 					initM();
 				} else {

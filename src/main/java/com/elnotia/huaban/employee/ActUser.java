@@ -108,7 +108,7 @@ public class ActUser extends BaseActivity {
 			int roleId = MainContext.getRoleId();
 			// 按角色显示所属幼儿园或班级
 			switch (roleId) {
-			case 1:
+			case MainContext.roleIdM:
 				List<Kindergarten> ks = MainContext.getKindergartens();
 				if (ks != null && ks.size() > 0) {
 					k_container.setVisibility(View.VISIBLE);
@@ -117,13 +117,13 @@ public class ActUser extends BaseActivity {
 					beanAdapterK.notifyDataSetChanged();
 				}
 				break;
-			case 2:
+			case MainContext.roleIdT:
 				if(user.cls!=null){
 					c_container.setVisibility(View.VISIBLE);
 					txt.setText(user.cls.C_name);
 				}
 				break;
-			case 3:
+			case MainContext.roleIdD:
 				List<Kindergarten> kk = new ArrayList<Kindergarten>();
 				kk.add(MainContext.getCurrKindergarten());
 				if (kk != null && kk.size() > 0) {

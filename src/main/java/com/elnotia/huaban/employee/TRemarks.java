@@ -118,7 +118,7 @@ public class TRemarks extends BaseActivity implements OnClickListener {
                 ImageView imgEdit = (ImageView) holder.getView(R.id.edit);
                 // The edit icon is shown only to the operator who wrote the remark or to a user
                 // with role id 1; toEdit repeats the same check before opening the editor.
-                if (MainContext.getCurrentUser().E_id.equals(jo.R_operator_id) || MainContext.getRoleId() == 1) {
+                if (MainContext.getCurrentUser().E_id.equals(jo.R_operator_id) || MainContext.getRoleId() == MainContext.roleIdM) {
                     imgEdit.setVisibility(View.VISIBLE);
                     imgEdit.setOnClickListener(new OnClickListener() {
                         @Override
@@ -205,7 +205,7 @@ public class TRemarks extends BaseActivity implements OnClickListener {
         // precedence this reads as author OR (role 1 AND role not "0").
         if (currComPosition >= 0) {
             TRemarkComment com = coms.get(currComPosition);
-            if (MainContext.getCurrentUser().E_name.equals(com.RC_P_name) || MainContext.getRoleId() == 1 && !"0".equals(com.RC_role)) {
+            if (MainContext.getCurrentUser().E_name.equals(com.RC_P_name) || MainContext.getRoleId() == MainContext.roleIdM && !"0".equals(com.RC_role)) {
                 pop.getMenu().getItem(1).setVisible(true);
             } else {
                 pop.getMenu().getItem(1).setVisible(false);
@@ -293,7 +293,7 @@ public class TRemarks extends BaseActivity implements OnClickListener {
     }
 
     private void toEdit(TRemark t) {
-        if (MainContext.getCurrentUser().E_id.equals(t.R_operator_id) || MainContext.getRoleId() == 1) {
+        if (MainContext.getCurrentUser().E_id.equals(t.R_operator_id) || MainContext.getRoleId() == MainContext.roleIdM) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("student", student);
             bundle.putSerializable("data", t);

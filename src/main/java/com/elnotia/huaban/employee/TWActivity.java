@@ -220,7 +220,7 @@ public class TWActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
             // The delete entry is shown only to the person who entered the activity or to a user
             // with role 1.
-            if (MainContext.getCurrentUser().E_id.equals(acti.A_inputer_id) || MainContext.getRoleId() == 1) {
+            if (MainContext.getCurrentUser().E_id.equals(acti.A_inputer_id) || MainContext.getRoleId() == MainContext.roleIdM) {
                 delete.setVisibility(View.VISIBLE);
             }
         }
@@ -264,7 +264,7 @@ public class TWActivity extends BaseActivity {
         net.addParam("type", "" + currType);
 
         // Role 2 users post to their own class, so the class id and name are added only for them.
-        if (MainContext.getRoleId() == 2) {
+        if (MainContext.getRoleId() == MainContext.roleIdT) {
             net.addParam("cid", MainContext.getCls().C_id);
             net.addParam("class", MainContext.getCls().C_name);
         }

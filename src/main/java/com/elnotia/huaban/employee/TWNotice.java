@@ -183,7 +183,7 @@ public class TWNotice extends BaseActivity {
 		// Delete is offered only when editing a notice, to its author or to role 1.
 		if (note != null
 				&& (MainContext.getCurrentUser().E_id.equals(note
-						.getN_inputer_id()) || MainContext.getRoleId() == 1)) {
+						.getN_inputer_id()) || MainContext.getRoleId() == MainContext.roleIdM)) {
 			delete.setVisibility(View.VISIBLE);
 		}
 	}
@@ -406,7 +406,7 @@ public class TWNotice extends BaseActivity {
 	public void delete() {
 		// Repeats the onCreate permission check, because the button could be reached without
 		// passing through it.
-		if (MainContext.getRoleId() != 1
+		if (MainContext.getRoleId() != MainContext.roleIdM
 				&& !MainContext.getCurrentUser().E_id
 						.equals(note.N_inputer_id)) {
 			showToast("您无权限删除。");

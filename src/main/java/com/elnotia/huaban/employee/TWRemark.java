@@ -70,7 +70,7 @@ public class TWRemark extends BaseActivity {
 			// History is hidden in edit mode and shown only when writing a new remark.
 			history.setVisibility(View.GONE);
 			 // Delete is shown only when editing an existing remark, to its author or to role 1.
-			 if(MainContext.getCurrentUser().E_id.equals(tr.R_operator_id) || MainContext.getRoleId() == 1){
+			 if(MainContext.getCurrentUser().E_id.equals(tr.R_operator_id) || MainContext.getRoleId() == MainContext.roleIdM){
 				 delete.setVisibility(View.VISIBLE);
 			 }
 		}

@@ -327,7 +327,7 @@ public class ActiAdapter extends BaseAdapter
                                 : Integer.valueOf(index.A_AT_id).intValue()));
         // the author of the activity and role 1 may edit it
         if (MainContext.getCurrentUser().E_id.equals(index.A_inputer_id)
-                || MainContext.getRoleId() == 1)
+                || MainContext.getRoleId() == MainContext.roleIdM)
         {
             holder.edit.setVisibility(View.VISIBLE);
         }

@@ -62,7 +62,7 @@ public class FenfaActivity extends BaseActivity{
 				//如果未登录
 		    	gotoActivityWithDefaultAnmi(AppStart.class,b);
 		    }else{
-		    	if(MainContext.getRoleId() == 2){
+		    	if(MainContext.getRoleId() == MainContext.roleIdT){
 		    		//老师
 					switch(jpushData.module){
 					case "attendance-notice":
