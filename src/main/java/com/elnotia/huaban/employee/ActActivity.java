@@ -574,7 +574,7 @@ public class ActActivity extends BaseActivity implements ActiAdapter.CircleOnCli
 			{
 				int seconds = DateUtils.intervalSeconds(new Date(),new Date(old));
 				Logger.i("BaseActivity", "间隔--" + seconds);
-				if(seconds / 60 > 5)
+				if(seconds / 60 > Config.REFRESH_INTERVAL)
 				{
 					isRefresh = true;
 				}

@@ -127,7 +127,7 @@ public class ActNote extends BaseActivity{
 						Note note = beanAdapter.getItem(position);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("note", note);
-		    			bundle.putInt("POSITION_KEY", 1);
+		    			bundle.putInt(ActNoteDetail.POSITION_KEY, 1);
 						gotoActivityWithDefaultAnmi(ActNoteDetail.class, bundle) ;
 					}
 				});
@@ -226,7 +226,7 @@ public class ActNote extends BaseActivity{
 					long diffinMilliSeconds = DateUtils.intervalSeconds(
 							currentDate, oldDate);
 					long diffMins = diffinMilliSeconds / 60;
-					if (diffMins > 5) {
+					if (diffMins > Config.REFRESH_INTERVAL) {
 						isRefresh = true;
 					} else {
 						isRefresh = false;

@@ -414,7 +414,7 @@ public class DIndex extends BaseActivity implements View.OnClickListener {
             } else {
                 int seconds = DateUtils.intervalSeconds(new Date(), new Date(old));
                 Logger.i("BaseActivity", "间隔--" + seconds);
-                if (seconds / 60 > 5) {
+                if (seconds / 60 > Config.REFRESH_INTERVAL) {
                     isRefresh = true;
                 } else {
                     isRefresh = false;

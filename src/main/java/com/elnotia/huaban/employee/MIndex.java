@@ -464,7 +464,7 @@ public class MIndex extends BaseActivity {
 			//计算间隔
 			int seconds = DateUtils.intervalSeconds(new Date(),new Date(old));
 			Logger.i(TAG,"间隔--"+seconds);
-			if(seconds/60>5)
+			if(seconds/60>Config.REFRESH_INTERVAL)
 				isRefresh=true;
 			else isRefresh=false;
 		}
