@@ -223,9 +223,9 @@ public class ActNote extends BaseActivity{
 					long curr = new Date().getTime();
 					Date oldDate = new Date(old);
 					Date currentDate = new Date(curr);
-					long diffinMilliSeconds = DateUtils.intervalSeconds(
+					long diffInSeconds = DateUtils.intervalSeconds(
 							currentDate, oldDate);
-					long diffMins = diffinMilliSeconds / 60;
+					long diffMins = diffInSeconds / 60;
 					if (diffMins > Config.REFRESH_INTERVAL) {
 						isRefresh = true;
 					} else {
