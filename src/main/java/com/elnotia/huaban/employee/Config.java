@@ -28,8 +28,7 @@ public class Config {
 	public static String getDownloadPath() {
 		// For example, with an sdcard root of /sdcard this gives /sdcard/huabane/download on a
 		// system where the separator is "/".
-		String path = SystemUtility.getSdcardPath() + File.separator + PATH_DOWNLOAD;
-		return path;
+		return SystemUtility.getSdcardPath() + File.separator + PATH_DOWNLOAD;
 	}
 	/**
 	 * The unit is not shown here; callers decide how to read this number.

@@ -203,8 +203,7 @@ public class MainContext extends GlobalContext {
 	}
 
 	public static User.Cls getCls() {
-		User.Cls c = MainContext.getCurrentUser().cls;
-		return c;
+		return MainContext.getCurrentUser().cls;
 	}
 	
 	public static List<MGrade> getmGrades() {
