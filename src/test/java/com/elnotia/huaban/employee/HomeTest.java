@@ -255,7 +255,7 @@ public class HomeTest extends Screens {
 	@Test
 	public void updatePrompt() {
 		JSONObject v = BackendState.root(backend).getJSONObject("version");
-		JSONObject saved = (JSONObject) v.clone();
+		JSONObject saved = v.clone();
 		try {
 			v.put("V_code", "99");
 			v.put("V_Updatememo", "修复若干问题");

@@ -71,7 +71,7 @@ public class SettingsTest extends Screens {
 		waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
 		JSONObject root = BackendState.root(backend), seeded = root.getJSONObject("version");
-		JSONObject newer = (JSONObject) seeded.clone();
+		JSONObject newer = seeded.clone();
 		newer.put("V_code", "2");
 		newer.put("V_Updatememo", "修复若干问题");
 		root.put("version", newer);
