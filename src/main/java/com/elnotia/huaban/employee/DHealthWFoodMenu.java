@@ -130,20 +130,11 @@ public class DHealthWFoodMenu extends BaseActivity {
 			// Record ids are attached only after a load has returned a non-empty list. Meal i takes
 			// the id of the record whose meal number is i, whatever the list's order or length.
 			if (!DataValidation.isEmpty(list)) {
-				if (getSingleFoodMenu(list, "0") != null) {
-					net.addParam("m0id", getSingleFoodMenu(list, "0").CB_id);
-				}
-				if (getSingleFoodMenu(list, "1") != null) {
-					net.addParam("m1id", getSingleFoodMenu(list, "1").CB_id);
-				}
-				if (getSingleFoodMenu(list, "2") != null) {
-					net.addParam("m2id", getSingleFoodMenu(list, "2").CB_id);
-				}
-				if (getSingleFoodMenu(list, "3") != null) {
-					net.addParam("m3id", getSingleFoodMenu(list, "3").CB_id);
-				}
-				if (getSingleFoodMenu(list, "4") != null) {
-					net.addParam("m4id", getSingleFoodMenu(list, "4").CB_id);
+				for (int i = 0; i < 5; i++) {
+					FoodMenu meal = getSingleFoodMenu(list, String.valueOf(i));
+					if (meal != null) {
+						net.addParam("m" + i + "id", meal.CB_id);
+					}
 				}
 
 			}
