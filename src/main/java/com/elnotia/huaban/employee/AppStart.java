@@ -227,9 +227,6 @@ public class AppStart extends BaseActivity {
         }
     };
 
-    /**
-     * 监控登出
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -237,6 +234,9 @@ public class AppStart extends BaseActivity {
         m_Session.removeHandler(SessionHandler);
     }
 
+    /**
+     * 监控登出
+     */
     private void camLogout() {
         m_bLogin = false;
         m_lstCamera.clear();
